@@ -1,0 +1,153 @@
+package com.talderia.tw.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talderia.tw.R;
+import com.talderia.tw.activity.CreateTaskActivity;
+import com.talderia.tw.activity.TaskDetailActivity;
+import com.talderia.tw.adapter.TaskListAdapter;
+import com.talderia.tw.bean.TaskContent;
+import com.talderia.tw.bean.TaskList;
+import com.talderia.tw.model.TaskFragmentMode;
+import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.view.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Task list. mode feeds handler, and the server refresh uses flag 6.
+ */
+public class TaskFragment extends BaseFragment implements View.OnClickListener,
+		AdapterView.OnItemClickListener {
+
+	private ImageView ivLeftButton;
+	private TextView tvTitle;
+	private Button btnRight;
+	private RefreshListView listView;
+	private TaskListAdapter adapter;
+	private TaskFragmentMode mode;
+	private List<TaskContent> dataList = new ArrayList<TaskContent>();
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				// what == 1: replace the list instead of appending
+				if (msg.what == 1) {
+					dataList.clear();
+				}
+				@SuppressWarnings("unchecked")
+				List<TaskContent> data = (List<TaskContent>) msg.obj;
+				// Data is non-null here because msg.obj was checked.
+				if (data.size() != 0) {
+					dataList.addAll(data);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	};
+
+	public TaskFragment() {
+		// Field initializers run before this body, so handler is already set when mode receives
+		// it.
+		mode = new TaskFragmentMode(handler);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View convertView = inflater.inflate(R.layout.fgt_task, null);
+		initView(convertView);
+		return convertView;
+	}
+
+	private void initView(View convertView) {
+		ivLeftButton = (ImageView) convertView.findViewById(R.id.title_left_btn);
+		tvTitle = (TextView) convertView.findViewById(R.id.title_center_tv);
+		btnRight = (Button) convertView.findViewById(R.id.title_right_btn);
+		listView = (RefreshListView) convertView.findViewById(R.id.refresh_list_view);
+
+		ivLeftButton.setImageResource(R.drawable.task_search);
+		tvTitle.setText(R.string.task_title);
+		btnRight.setVisibility(View.VISIBLE);
+		btnRight.setBackgroundResource(R.drawable.btn_add);
+		ivLeftButton.setOnClickListener(this);
+		btnRight.setOnClickListener(this);
+		
+		// The adapter is bound to dataList once, and handler only mutates that list.
+		adapter = new TaskListAdapter(context, dataList, getBaseApplication().getUser_2().getUin());
+		listView.setAdapter(adapter);
+		// mode delivers its data before the server request is sent, so the list can fill before
+		// the response.
+		mode.getTasksData();
+		requestTasksData();
+	}
+	
+	@Override
+	public void onSuccess(String data, int flag) {
+		super.onSuccess(data, flag);
+		if (flag == 6) {
+			TaskList list = GsonUtil.Json2Obj(data, TaskList.class);
+			if (list != null) {
+				mode.setTasksData(list);
+			}
+		}
+	}
+	
+	@Override
+	protected void refresh(String...param) {
+		
+	}
+
+	private void requestTasksData() {
+		// exist and ver tell the server what mode already holds. Unlike MetroFragment, no team_id
+		// is sent.
+		List<Long> exist = mode.getExistTaskIds();
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("uin", getBaseApplication().getUser_2().getUin());
+		data.put("type", 1);
+		data.put("exist", exist);
+		data.put("ver", mode.getVersion());
+		if (cfgIsNotNull()) {
+			post(6, getBaseApplication().getUser_2().getCfg().getBusiness_tlist(), data);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// The left button click is ignored.
+		case R.id.title_left_btn:
+			break;
+		case R.id.title_right_btn:
+			Intent intent = new Intent(context, CreateTaskActivity.class);
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent = new Intent(context, TaskDetailActivity.class);
+		// position indexes dataList directly, and the whole TaskContent goes as the "data" extra.
+		intent.putExtra("data", dataList.get(position));
+		startActivity(intent);
+	}
+}

@@ -1,0 +1,10 @@
+package com.talderia.tw.metrotile;
+
+/**
+ * Middle is the default weight of a TileContentHolder.
+ */
+public enum TileSize {
+	Middle,
+	Long,
+	Small
+}
