@@ -93,7 +93,7 @@ public class TwController {
         String retMsg = singleResult.getRetMsg();
         HashMap hashMap = GsonUtil.Json2Obj(retMsg, HashMap.class);
         if (hashMap != null && hashMap.get("err") != null) {
-            int code = Integer.parseInt(hashMap.get("err").toString());
+            int code = (int) Double.parseDouble(hashMap.get("err").toString());
             return code;
         }
         return -1;

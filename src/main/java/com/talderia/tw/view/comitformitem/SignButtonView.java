@@ -160,7 +160,7 @@ public class SignButtonView extends LinearLayout implements IformItem, View.OnCl
      * ClassCastException. url stays null when the user config is missing and is passed on as is.
      */
     private void getSignData() {
-        Map<String, String> dataMap = new HashMap<String, String>();
+        Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("task_id", ((NewSubmitActivity) context).getTwTaskId());
         dataMap.put("team_id", BaseApplication.getInstance().getTeam().getTeam_id());
         String url = null;

@@ -1,0 +1,7 @@
+package com.talderia.tw.metrotile;
+
+/**
+ * A built tile, as TileItemBuilder.BuildItem returns it.
+ */
+public class TileItem {
+}
