@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.talderia.tw.activity.RegisterActivity;
 import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.utils.ServerHelper;
+import com.talderia.tw.wxapi.WXEntryActivity;
 import com.talderia.twserver.TwServer;
 
 import org.junit.Before;
@@ -56,7 +59,7 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("timed out");
+		fail("timed out; last toast: " + lastToast());
 	}
 
 	protected static String lastToast() {
@@ -73,6 +76,43 @@ public abstract class AppTestBase {
 			return next != null && target.getName().equals(next.getComponent().getClassName());
 		});
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	private static long nextCell = 13800000000L + (System.nanoTime() / 1000 % 1000000) * 100;
+
+	/** A fresh 11-digit number per call: the server refuses a second code to a number within 60 s. */
+	protected static String newCell() {
+		return String.valueOf(nextCell++);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Registers through RegisterActivity with the code the server sent. */
+	protected static void signUp(String cell, String passwd) {
+		RegisterActivity register = open(RegisterActivity.class, null);
+		type(register, R.id.et_phone, cell);
+		click(register, R.id.btn_get_authcode);
+		waitForToast("短信发送成功");
+		type(register, R.id.et_authcode, server.lastSmsCode(cell));
+		type(register, R.id.et_passwd, passwd);
+		type(register, R.id.et_verify_passwd, passwd);
+		click(register, R.id.btn_register);
+		waitForToast("注册成功！");
+	}
+
+	/** Logs in through the login screen; returns the screen it opens next. */
+	protected static Intent logIn(String cell, String passwd, Class<?> next) {
+		WXEntryActivity login = open(WXEntryActivity.class, null);
+		type(login, R.id.et_login_account, cell);
+		type(login, R.id.et_login_passwd, passwd);
+		click(login, R.id.btn_login);
+		return waitForStarted(login, next);
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -35,12 +35,11 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void storedUserWithoutTeamOpensChooseTeam() {
+	public void loggedInUserWithoutTeamOpensChooseTeam() {
 		landing();
-		User user = new User();
-		user.setUin(7);
-		user.setToken("t");
-		ServerHelper.saveUser(user);
+		String cell = newCell();
+		signUp(cell, "pw");
+		logIn(cell, "pw", ChooseTeamActivity.class);
 		assertEquals(ChooseTeamActivity.class.getName(), landing());
 	}
 

@@ -37,6 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TwServer {
+	/** How long a number waits for its next SMS code (ms); a test may shorten it. */
+	public long codeInterval = 60000;
 	/** The calls the login reply's cfg names (each served at /<name>); they need a token. */
 	private static final List<String> CFG = Arrays.asList("business_approve", "business_approveresult",
 			"business_checkupgrade", "business_createteam", "business_feedback", "business_getcontact",
@@ -252,7 +254,7 @@ public class TwServer {
 				return err(1002);
 			}
 			Long last = codeTimes.get(cell);
-			if (last != null && System.currentTimeMillis() - last < 60000) {
+			if (last != null && System.currentTimeMillis() - last < codeInterval) {
 				return err(1001);
 			}
 			String code = String.format("%06d", random.nextInt(1000000));
