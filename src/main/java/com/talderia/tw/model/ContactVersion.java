@@ -9,7 +9,8 @@ public class ContactVersion {
 	private long teamId;
 	private int version;
 
-	public ContactVersion() {
+	/** For the local database, which fills the fields itself. */
+	private ContactVersion() {
 	}
 
 	public ContactVersion(long teamId, int version) {

@@ -1,8 +1,8 @@
 package com.talderia.tw.model;
 
 /**
- * The version (newest record time) a team's task list was last read at. Stored in the local
- * database, one row per teamId and task_id; also sent as is in version_list.
+ * The version (newest record time) up to which a task's records were last read in a team. Stored
+ * in the local database, one row per teamId and task_id; also sent as is in version_list.
  */
 public class DetailVersion {
 	private long id;
@@ -10,7 +10,8 @@ public class DetailVersion {
 	private long task_id;
 	private int version;
 
-	public DetailVersion() {
+	/** For the local database, which fills the fields itself. */
+	private DetailVersion() {
 	}
 
 	public DetailVersion(long teamId, long taskId, int version) {

@@ -4,10 +4,14 @@ import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import java.io.File;
@@ -37,10 +41,15 @@ public class HttpClientUtil {
 
 	/**
 	 * POST the form to its action (through the JVM's proxy settings, if any). Returns the reply
-	 * text, or null when the status is not 200.
+	 * text, or null when the status is not 200. Only http is registered: the platform's own
+	 * org.apache.http.conn.ssl classes shadow httpclient's, whose SSL factory then fails to load.
 	 */
 	public static String submitForm(MultipartForm form) throws IOException {
-		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().build();
+		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
+				.setConnectionManager(new BasicHttpClientConnectionManager(
+						RegistryBuilder.<ConnectionSocketFactory>create()
+								.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 		try {
 			HttpPost post = new HttpPost(form.action);
 			post.setEntity(form.builder.build());
