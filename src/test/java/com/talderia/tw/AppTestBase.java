@@ -118,4 +118,14 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
+
+	/** Creates a team through CreateTeamActivity as the logged-in user; returns it from the success screen's intent. */
+	protected static com.talderia.tw.bean.Team createTeam(String name) {
+		Activity create = open(com.talderia.tw.activity.CreateTeamActivity.class, null);
+		type(create, R.id.team_name, name);
+		type(create, R.id.phone_number, "13900000000");
+		click(create, R.id.commit);
+		return (com.talderia.tw.bean.Team) waitForStarted(create, com.talderia.tw.activity.CreateTeamSuccessActivity.class)
+				.getSerializableExtra("team");
+	}
 }

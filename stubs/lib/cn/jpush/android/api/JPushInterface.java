@@ -1,13 +1,15 @@
 /*
  * Stand-in for the JPush push service's JPushInterface (cn.jpush.android.api): no push service
  * is run. It has the broadcast actions and extras the app's receiver reads, keeps the stopped
- * state (in SharedPreferences, as the service would keep it over restarts) and answers alias and
- * tag calls with code 0.
+ * state and the last alias and tags set (in SharedPreferences, as the service would keep them over
+ * restarts; getAlias/getTags read them back) and answers alias and tag calls with code 0.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
@@ -23,6 +25,8 @@ public class JPushInterface {
 
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_STOPPED = "stopped";
+    private static final String KEY_ALIAS = "alias";
+    private static final String KEY_TAGS = "tags";
 
     public static void setDebugMode(boolean debug) {
     }
@@ -43,7 +47,23 @@ public class JPushInterface {
     }
 
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+        if (alias != null) {
+            edit.putString(KEY_ALIAS, alias);
+        }
+        if (tags != null) {
+            edit.putStringSet(KEY_TAGS, new HashSet<String>(tags));
+        }
+        edit.commit();
         callback.gotResult(0, alias, tags);
+    }
+
+    public static String getAlias(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_ALIAS, null);
+    }
+
+    public static Set<String> getTags(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getStringSet(KEY_TAGS, null);
     }
 
     private static void setStopped(Context context, boolean stopped) {
