@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.talderia.tw.activity.ChooseTeamActivity;
+import com.talderia.tw.activity.CreateTeamActivity;
+import com.talderia.tw.activity.CreateTeamSuccessActivity;
+import com.talderia.tw.activity.HomeFragmentActivity;
 import com.talderia.tw.activity.RegisterActivity;
 import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.utils.ServerHelper;
@@ -117,5 +123,28 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A new user (password "pw") who creates a team and enters it through the app's screens; returns its id. */
+	protected static long signUpWithTeam(String cell, String teamName) {
+		signUp(cell, "pw");
+		logIn(cell, "pw", ChooseTeamActivity.class);
+		CreateTeamActivity create = open(CreateTeamActivity.class, null);
+		type(create, R.id.team_name, teamName);
+		type(create, R.id.phone_number, cell);
+		click(create, R.id.commit);
+		CreateTeamSuccessActivity success = open(CreateTeamSuccessActivity.class,
+				waitForStarted(create, CreateTeamSuccessActivity.class));
+		click(success, R.id.login_team);
+		waitForStarted(success, HomeFragmentActivity.class);
+		return ServerHelper.getTeam().getTeam_id();
+	}
+
+	/** Opens the home screen and switches to the tab; returns that tab's fragment. */
+	protected static Fragment homeTab(int index) {
+		HomeFragmentActivity home = open(HomeFragmentActivity.class, null);
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
 	}
 }

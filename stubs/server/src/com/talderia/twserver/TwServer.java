@@ -15,9 +15,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +37,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class TwServer {
 	/** How long a number waits for its next SMS code (ms); a test may shorten it. */
@@ -125,9 +129,22 @@ public class TwServer {
 		return codes.get(cell);
 	}
 
-	/** The client version business_checkupgrade offers (default 1). */
+	/** The client version business_checkupgrade offers (default 1); its package is served as oss_download/tw.apk. */
 	public synchronized void setClientVersion(int version) {
 		clientVersion = version;
+		ByteArrayOutputStream apk = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+			zip.putNextEntry(new ZipEntry("version"));
+			zip.write(String.valueOf(version).getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		files.put("tw.apk", apk.toByteArray());
+	}
+
+	/** The feedback the app sent (contact_way, feedback, uin), oldest first. */
+	public synchronized List<JsonObject> feedbacks() {
+		return new ArrayList<>(feedbacks);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -112,7 +112,7 @@ public class UpdateHelper implements IUiCallBack{
 		if (json.get("version") == null) {
 			version = -1;
 		} else {
-			version = Integer.parseInt(json.get("version").toString());
+			version = (int) Double.parseDouble(json.get("version").toString());
 		}
 
 		// 获取当前应用程序版本号
