@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.talderia.tw.activity.ChooseTeamActivity;
+import com.talderia.tw.activity.CreateTeamActivity;
+import com.talderia.tw.activity.CreateTeamSuccessActivity;
+import com.talderia.tw.activity.HomeFragmentActivity;
 import com.talderia.tw.activity.RegisterActivity;
 import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.utils.ServerHelper;
@@ -127,5 +133,24 @@ public abstract class AppTestBase {
 		click(create, R.id.commit);
 		return (com.talderia.tw.bean.Team) waitForStarted(create, com.talderia.tw.activity.CreateTeamSuccessActivity.class)
 				.getSerializableExtra("team");
+	}
+
+	/** A new user (password "pw") who creates a team and enters it through the app's screens; returns its id. */
+	protected static long signUpWithTeam(String cell, String teamName) {
+		signUp(cell, "pw");
+		logIn(cell, "pw", ChooseTeamActivity.class);
+		CreateTeamSuccessActivity success = open(CreateTeamSuccessActivity.class,
+				new Intent().putExtra("team", createTeam(teamName)));
+		click(success, R.id.login_team);
+		waitForStarted(success, HomeFragmentActivity.class);
+		return ServerHelper.getTeam().getTeam_id();
+	}
+
+	/** Opens the home screen and switches to the tab; returns that tab's fragment. */
+	protected static Fragment homeTab(int index) {
+		HomeFragmentActivity home = open(HomeFragmentActivity.class, null);
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
 	}
 }
