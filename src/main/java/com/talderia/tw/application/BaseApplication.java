@@ -2,7 +2,6 @@ package com.talderia.tw.application;
 
 import android.app.Activity;
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.bean.Team;
@@ -78,11 +77,9 @@ public class BaseApplication extends Application {
 		clearAllActivity();
 	}
 
+	/** The value set here, else the one ServerHelper stores (so what screens save there is seen). */
 	public User getUser_2() {
-		if (user == null) {
-			user = ServerHelper.getUser();
-		}
-		return user;
+		return user != null ? user : ServerHelper.getUser();
 	}
 
 	public void setUser(User user) {
@@ -90,10 +87,7 @@ public class BaseApplication extends Application {
 	}
 
 	public Team getTeam() {
-		if (team == null) {
-			team = ServerHelper.getTeam();
-		}
-		return team;
+		return team != null ? team : ServerHelper.getTeam();
 	}
 
 	public void setTeam(Team team) {
@@ -101,11 +95,7 @@ public class BaseApplication extends Application {
 	}
 
 	public UserInfo getUserInfo() {
-		// Read again while the cached one has no name: the screens store what the server sends with ServerHelper.saveUserInfo.
-		if (userInfo == null || TextUtils.isEmpty(userInfo.getName())) {
-			userInfo = ServerHelper.getUserInfo();
-		}
-		return userInfo;
+		return userInfo != null ? userInfo : ServerHelper.getUserInfo();
 	}
 
 	public void setUserInfo(UserInfo userInfo) {
