@@ -118,4 +118,42 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
+
+	/** Signs up, creates a team (the server gives it its default templates) and logs into it; returns the home screen with its tiles. */
+	protected static com.talderia.tw.activity.HomeFragmentActivity homeOfNewTeam(String cell) {
+		signUp(cell, "pw");
+		logIn(cell, "pw", com.talderia.tw.activity.ChooseTeamActivity.class);
+		Activity create = open(com.talderia.tw.activity.CreateTeamActivity.class, null);
+		type(create, R.id.team_name, "销售部");
+		type(create, R.id.phone_number, cell);
+		click(create, R.id.commit);
+		Activity done = open(com.talderia.tw.activity.CreateTeamSuccessActivity.class,
+				waitForStarted(create, com.talderia.tw.activity.CreateTeamSuccessActivity.class));
+		click(done, R.id.login_team);
+		com.talderia.tw.activity.HomeFragmentActivity home = open(com.talderia.tw.activity.HomeFragmentActivity.class,
+				waitForStarted(done, com.talderia.tw.activity.HomeFragmentActivity.class));
+		tiles(home);
+		return home;
+	}
+
+	/** The home screen's task grid, once its tiles are shown. */
+	protected static android.widget.GridView tiles(Activity home) {
+		android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		return grid;
+	}
+
+	/** Stores a record on the server the way NewSubmitActivity sends one: the visit report's subject (coid 7). */
+	protected static void postRecord(long taskId, String subject) throws java.io.IOException {
+		String data = "{\"task_id\":" + taskId + ",\"team_id\":" + ServerHelper.getTeam().getTeam_id()
+				+ ",\"data_list\":[{\"type\":5,\"coid\":7,\"data_s\":\"" + subject + "\"}]}";
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				ServerHelper.getUser().getCfg().getBusiness_tfinished()).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(("data=" + java.net.URLEncoder.encode(data, "UTF-8") + "&token=" + ServerHelper.getUser().getToken())
+					.getBytes("UTF-8"));
+		}
+		org.junit.Assert.assertEquals("{\"err\":0}", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
 }

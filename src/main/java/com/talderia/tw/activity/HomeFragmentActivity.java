@@ -20,6 +20,8 @@ import com.talderia.tw.utils.GsonUtil;
 import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.view.TabPageIndicator;
 
+import java.util.HashMap;
+
 /**
  * 应用的主界面
  * 
@@ -44,6 +46,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 				getString(R.string.home_tab_more), };
 		setContentView(R.layout.atv_buttom_menu);
 		init();
+		if (cfgIsNotNull()) {
+			postWithOutDialog(7, getBaseApplication().getUser_2().getCfg().getBusiness_getuserinfo(), new HashMap<String, Object>());
+		}
 	}
 	
 	@Override

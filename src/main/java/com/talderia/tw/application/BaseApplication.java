@@ -2,6 +2,7 @@ package com.talderia.tw.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.bean.Team;
@@ -100,7 +101,8 @@ public class BaseApplication extends Application {
 	}
 
 	public UserInfo getUserInfo() {
-		if (userInfo == null) {
+		// ServerHelper gives an empty UserInfo until the info is fetched, so an empty one isn't kept.
+		if (userInfo == null || TextUtils.isEmpty(userInfo.getName())) {
 			userInfo = ServerHelper.getUserInfo();
 		}
 		return userInfo;

@@ -1,17 +1,17 @@
 package com.talderia.tw.utils;
 
 import org.apache.http.Consts;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * multipart表单提交
@@ -36,21 +36,32 @@ public class HttpClientUtil {
 	}
 
 	/**
-	 * POST the form to its action (through the JVM's proxy settings, if any). Returns the reply
-	 * text, or null when the status is not 200.
+	 * POST the form to its action through HttpURLConnection (so the JVM's proxy settings apply;
+	 * HttpClientBuilder can't be used: its TLS factory clashes with the framework's own
+	 * org.apache.http.conn.ssl classes). Returns the reply text, or null when the status is not 200.
 	 */
 	public static String submitForm(MultipartForm form) throws IOException {
-		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().build();
+		HttpEntity entity = form.builder.build();
+		HttpURLConnection conn = (HttpURLConnection) new URL(form.action).openConnection();
 		try {
-			HttpPost post = new HttpPost(form.action);
-			post.setEntity(form.builder.build());
-			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+			OutputStream out = conn.getOutputStream();
+			entity.writeTo(out);
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return EntityUtils.toString(response.getEntity(), "UTF-8");
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) != -1; ) {
+				body.write(buf, 0, n);
+			}
+			in.close();
+			return body.toString("UTF-8");
 		} finally {
-			client.close();
+			conn.disconnect();
 		}
 	}
 }

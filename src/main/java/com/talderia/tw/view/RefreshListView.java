@@ -12,7 +12,7 @@ import com.talderia.tw.R;
 import com.talderia.tw.twinterface.OnRefreshListener;
 
 /**
- * 下拉刷新、上拉加载更多的列表。头部是列表的第 0 行，平时以负的上边距藏起来。
+ * 下拉刷新、上拉加载更多的列表。头部是列表的第 0 行，平时以负的上边距藏起来；头部和底部不可点选。
  */
 public class RefreshListView extends ListView implements AbsListView.OnScrollListener {
 	private View headerView;
@@ -39,13 +39,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		headerHeight = headerView.getMeasuredHeight();
 		headerPadding = -headerHeight;
 		headerView.setPadding(0, -headerHeight, 0, 0);
-		addHeaderView(headerView);
+		addHeaderView(headerView, null, false);
 
 		footerView = View.inflate(context, R.layout.view_refresh_footer, null);
 		footerView.measure(0, 0);
 		footerHeight = footerView.getMeasuredHeight();
 		footerView.setPadding(0, -footerHeight, 0, 0);
-		addFooterView(footerView);
+		addFooterView(footerView, null, false);
 
 		setOnScrollListener(this);
 	}
