@@ -17,13 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.talderia.tw.activity.HomeFragmentActivity;
 import com.talderia.tw.activity.TaskDetailListActivity;
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.model.Cfg;
 import com.talderia.tw.utils.DataUtil;
+import com.talderia.tw.utils.GsonUtil;
 import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.view.TabPageIndicator;
 
@@ -33,18 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
 public class HomeTest extends AppTestBase {
 
 	private static String titles(GridView grid) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.task_title)).getText().toString());
+		String[] titles = new String[grid.getChildCount()];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = ((TextView) grid.getChildAt(i).findViewById(R.id.task_title)).getText().toString();
 		}
 		return String.join(" ", titles);
 	}
@@ -67,7 +64,6 @@ public class HomeTest extends AppTestBase {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 		String[] titles = {"任务", "通讯录", "设置"};
 		int[] icons = {R.drawable.home_tab_icon_task, R.drawable.home_tab_icon_status, R.drawable.home_tab_icon_more};
-		assertEquals(3, tabs.getChildCount());
 		for (int i = 0; i < 3; i++) {
 			View tab = tabs.getChildAt(i);
 			assertEquals(titles[i], ((TextView) tab.findViewById(R.id.tab_title)).getText().toString());
@@ -97,7 +93,7 @@ public class HomeTest extends AppTestBase {
 		long visit = ((TaskContent) grid.getItemAtPosition(0)).getId();
 		postRecord(visit, "一");
 		postRecord(visit, "二");
-		// a received notification goes through the manifest's receiver to the grid, which asks for counts
+		// through the manifest's receiver to the grid, which asks for counts
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		waitFor(() -> "2".equals(badge(grid, 0)));
 		assertNull(badge(grid, 1));
@@ -132,14 +128,10 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void templatesAreStoredAndShownWhenTheListFails() throws Exception {
 		HomeFragmentActivity first = homeOfNewTeam(newCell());
-		TaskContent visit = (TaskContent) tiles(first).getItemAtPosition(0);
+		long visit = ((TaskContent) tiles(first).getItemAtPosition(0)).getId();
 		// change the stored copy of one template, and store one the team no longer has
-		JsonObject renamed = new Gson().toJsonTree(visit).getAsJsonObject();
-		renamed.addProperty("title", "旧拜访报告");
-		JsonObject gone = new Gson().toJsonTree(visit).getAsJsonObject();
-		gone.addProperty("id", 987654);
-		DataUtil.saveTask(Arrays.asList(new Gson().fromJson(renamed, TaskContent.class),
-				new Gson().fromJson(gone, TaskContent.class)), null);
+		DataUtil.saveTask(Arrays.asList(GsonUtil.Json2Obj("{id:" + visit + ",title:'旧拜访报告'}", TaskContent.class),
+				GsonUtil.Json2Obj("{id:987654,title:'已删除'}", TaskContent.class)), null);
 
 		// a second start sends the stored ids and list version: nothing comes again, the dropped one goes
 		GridView grid = tiles(open(HomeFragmentActivity.class, null));

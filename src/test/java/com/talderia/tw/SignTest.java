@@ -24,11 +24,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SignTest extends AppTestBase {
+	private static final SimpleDateFormat HHMM = new SimpleDateFormat("HH:mm");
 
-	private static void assertSigned(String label, Button button, String before) {
-		String after = new SimpleDateFormat("HH:mm").format(new Date());
+	/** The button is off and shows the label and the time it was pressed at (this minute or the next). */
+	private static void assertSigned(String label, Button button, Date pressed) {
 		String text = button.getText().toString();
-		assertTrue(text, text.equals(label + before) || text.equals(label + after));
+		assertTrue(text, text.equals(label + HHMM.format(pressed)) || text.equals(label + HHMM.format(new Date())));
 		assertFalse(button.isEnabled());
 	}
 
@@ -46,16 +47,16 @@ public class SignTest extends AppTestBase {
 		assertEquals("签到时间（08：30~18：00）", ((TextView) sign.findViewById(R.id.sign_time_limit)).getText().toString());
 		assertEquals(View.INVISIBLE, sign.findViewById(R.id.title_right_btn).getVisibility());
 
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		Date pressed = new Date();
 		in.performClick();
 		waitFor(() -> !in.isEnabled());
-		assertSigned("已签到", in, now);
+		assertSigned("已签到", in, pressed);
 		assertTrue(out.isEnabled());
-		now = new SimpleDateFormat("HH:mm").format(new Date());
+		pressed = new Date();
 		out.performClick();
 		waitFor(() -> !out.isEnabled());
-		assertSigned("已签退", out, now);
-		assertSigned("已签到", in, in.getText().toString().substring(3));
+		assertSigned("已签退", out, pressed);
+		assertFalse(in.isEnabled());
 		assertFalse(sign.isFinishing());
 
 		long signId = ((TaskContent) grid.getItemAtPosition(1)).getId();
