@@ -153,4 +153,33 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
 	}
+
+	/** Signs up, creates a team (the server gives it its default templates) and logs into it; returns the home screen with its tiles. */
+	protected static HomeFragmentActivity homeOfNewTeam(String cell) {
+		signUpWithTeam(cell, "销售部");
+		HomeFragmentActivity home = open(HomeFragmentActivity.class, null);
+		tiles(home);
+		return home;
+	}
+
+	/** The home screen's task grid, once its tiles are shown. */
+	protected static android.widget.GridView tiles(Activity home) {
+		android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		return grid;
+	}
+
+	/** Stores a record on the server the way NewSubmitActivity sends one: the visit report's subject (coid 7). */
+	protected static void postRecord(long taskId, String subject) throws java.io.IOException {
+		String data = "{\"task_id\":" + taskId + ",\"team_id\":" + ServerHelper.getTeam().getTeam_id()
+				+ ",\"data_list\":[{\"type\":5,\"coid\":7,\"data_s\":\"" + subject + "\"}]}";
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				ServerHelper.getUser().getCfg().getBusiness_tfinished()).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(("data=" + java.net.URLEncoder.encode(data, "UTF-8") + "&token=" + ServerHelper.getUser().getToken())
+					.getBytes("UTF-8"));
+		}
+		org.junit.Assert.assertEquals("{\"err\":0}", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
 }

@@ -54,7 +54,7 @@ public class ApproveTest extends AppTestBase {
 		assertEquals("1", badge(grid).getText().toString());
 		TaskApproveListActivity inbox = openInbox(home).get();
 		waitFor(() -> rows(inbox).getCount() == 1);
-		assertEquals("请假申请|回家||审核中|", texts(rows(inbox).getAdapter().getView(0, null, rows(inbox))));
+		assertEquals("请假申请|回家|" + submitter + "|审核中|", texts(rows(inbox).getAdapter().getView(0, null, rows(inbox))));
 	}
 
 	@Test
