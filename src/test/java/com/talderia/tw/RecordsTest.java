@@ -113,6 +113,8 @@ public class RecordsTest extends AppTestBase {
 	public void newRecordWithEveryFieldComesBackInListAndDetailOnceFilled() throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setTime(1700000000000L);
+		fix.setLatitude(22.5);
+		fix.setLongitude(113.9);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		String cell = newCell();
@@ -133,7 +135,6 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("[华东贸易有限公司, 星河科技, 远山食品]", Arrays.toString(shadowOf(chooser).getItems()));
 		shadowOf(chooser).clickOnItem(1);
 		type(form, 1, "季度回访");
-		// the stand-in's Geocoder gives no address for the fix: its time shows, and it is not sent
 		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(fix.getTime())),
 				((TextView) form.getChildAt(2).findViewById(R.id.time)).getText().toString());
 		tap(form, 3);
@@ -186,7 +187,7 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("季度回访|星河科技|" + cell + "|" + month + "10", texts(rows.getAdapter().getView(1, null, rows)));
 		rows.performItemClick(null, 1, 1);
 		TaskDetailActivity detail = open(TaskDetailActivity.class, shadowOf(again).getNextStartedActivity());
-		assertEquals("拜访主题=季度回访|客户=星河科技|拜访人=" + cell + "|所在地区=广东省 深圳市 南山区|联系人=王经理"
+		assertEquals("拜访主题=季度回访|客户=星河科技|拜访人=" + cell + "|位置=22.5,113.9|所在地区=广东省 深圳市 南山区|联系人=王经理"
 				+ "|联系电话=13912345678|到达时间=09:05|拜访日期=" + month + "10|下次拜访=" + month + "20 14:30"
 				+ "|折扣率=0.85|意向数量=120|预计金额=35000.5|拜访内容=客户对新方案感兴趣|关注产品=办公设备@耗材"
 				+ "|客户类型=老客户|", texts(detail.findViewById(R.id.layout)));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AMap location service's LocationManagerProxy (com.amap.api.location), over
  * Android's LocationManager and Geocoder: a request delivers, on the main looper, the newest last
- * known fix of any provider with its Geocoder address, or, when there is none, an AMapLocation
- * whose error code is 1. No updates follow.
+ * known fix of any provider with its Geocoder address (its coordinates where Geocoder has none),
+ * or, when there is no fix, an AMapLocation whose error code is 1. No updates follow.
  */
 package com.amap.api.location;
 
@@ -75,7 +75,8 @@ public class LocationManagerProxy {
         try {
             List<Address> list = new Geocoder(context).getFromLocation(l.getLatitude(), l.getLongitude(), 1);
             if (list == null || list.isEmpty()) {
-                return null;
+                // no geocoder data on this device: the coordinates stand for the address
+                return l.getLatitude() + "," + l.getLongitude();
             }
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i <= list.get(0).getMaxAddressLineIndex(); i++) {
