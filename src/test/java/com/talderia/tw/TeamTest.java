@@ -31,6 +31,8 @@ import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -130,7 +132,9 @@ public class TeamTest extends AppTestBase {
 		ServerHelper.logout();
 		String cell = newCell();
 		signUp(cell, "pw");
-		logIn(cell, "pw", ChooseTeamActivity.class);
+		ActivityController<ChooseTeamActivity> choose = Robolectric.buildActivity(ChooseTeamActivity.class,
+				logIn(cell, "pw", ChooseTeamActivity.class)).setup();
+		assertEquals(0, list(choose.get(), R.id.new_team_list).getAdapter().getCount());
 
 		SearchTeamActivity search = open(SearchTeamActivity.class, null);
 		click(search, R.id.commit);
@@ -144,6 +148,12 @@ public class TeamTest extends AppTestBase {
 		waitForToast(search.getString(R.string.search_team_result_join_team_success));
 		row.findViewById(R.id.btn_join).performClick();
 		waitForToast("已加入该团队");
+		choose.pause().resume();
+		ListView teams = (ListView) choose.get().findViewById(R.id.new_team_list);
+		waitFor(() -> teams.getAdapter().getCount() == 1);
+		row(teams, 0).performClick();
+		waitForStarted(choose.get(), HomeFragmentActivity.class);
+		assertEquals(team.getTeam_id(), ServerHelper.getTeam().getTeam_id());
 
 		found = search(search, " " + team.getTeam_id());
 		boolean listed = false;

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend server (the real one can't be had): a small working replacement
  * on the JDK's com.sun.net.httpserver and Gson, state in memory. It does the real work (accounts,
  * SMS codes, teams, templates, records, sign-in, approvals, files) and answers every call from what
- * the app sent before. See /work/shared/SERVER.md. Default templates and table rows come from
- * /twserver-seed.json on the class path.
+ * the app sent before. Default templates and table rows come from /twserver-seed.json on the class
+ * path.
  */
 package com.talderia.twserver;
 

@@ -45,8 +45,6 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.atv_choose_team);
 		
 		initView();
-		
-		getMyTeam();
 	}
 	
 	private void initView(){
@@ -80,10 +78,8 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 			TeamBean teamBean = GsonUtil.Json2Obj(json, TeamBean.class);
 			if(teamBean != null && teamBean.getTeam_list() != null){
 				teamList = teamBean.getTeam_list();
-				if(adapter == null){
-					adapter = new ChooseTeamAdapter(ChooseTeamActivity.this, teamList);
-					newTeamList.setAdapter(adapter);
-				}
+				adapter = new ChooseTeamAdapter(ChooseTeamActivity.this, teamList);
+				newTeamList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 		}else if(flag == 22){
@@ -122,7 +118,8 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void refresh(String... str) {
-		
+		// Asked on every resume, so a team joined from search or created is listed on return.
+		getMyTeam();
 	}
 
 	@Override
