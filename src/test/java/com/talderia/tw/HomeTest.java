@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -141,9 +142,17 @@ public class HomeTest extends AppTestBase {
 		Field url = Cfg.class.getDeclaredField("business_tlist");
 		url.setAccessible(true);
 		url.set(ServerHelper.getUser().getCfg(), "http://127.0.0.1:1/business_tlist");
+		Field counts = Cfg.class.getDeclaredField("business_getnewmsgnum");
+		counts.setAccessible(true);
+		counts.set(ServerHelper.getUser().getCfg(), "http://127.0.0.1:1/business_getnewmsgnum");
+		int toasts = ShadowToast.shownToastCount();
 		HomeFragmentActivity offline = open(HomeFragmentActivity.class, null);
 		grid = tiles(offline);
 		assertEquals(offline.getString(R.string.tip_network_exception), lastToast());
 		assertEquals("旧拜访报告 签到 请假申请 审批", titles(grid));
+		// one toast for the failed list, one for the failed counts, and no request after them
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 	}
 }

@@ -3,6 +3,7 @@ package com.talderia.tw;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.talderia.tw.activity.CreateTaskActivity;
 import com.talderia.tw.activity.CreateTeamActivity;
 import com.talderia.tw.activity.CreateTeamSuccessActivity;
 import com.talderia.tw.activity.HomeFragmentActivity;
+import com.talderia.tw.activity.TaskDetailListActivity;
 import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.fragment.TaskFragment;
@@ -73,5 +75,11 @@ public class TaskFragmentTest extends AppTestBase {
 
 		click(host, R.id.title_right_btn);
 		assertEquals(CreateTaskActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		// a row opens its template's records; position 0 is the refresh header
+		shadowOf(list).performItemClick(1);
+		Intent records = shadowOf(host).getNextStartedActivity();
+		assertEquals(TaskDetailListActivity.class.getName(), records.getComponent().getClassName());
+		assertEquals(((TaskContent) list.getItemAtPosition(1)).getId(), records.getLongExtra("taskId", -1));
 	}
 }

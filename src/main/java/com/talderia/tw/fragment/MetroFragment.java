@@ -196,8 +196,9 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onHttpError(int flag) {
 		super.onHttpError(flag);
-		// On a failed request, the grid is fed from what mode can supply instead.
-		if (mode != null) {
+		// On a failed template request, the grid is fed from the stored templates instead; a
+		// failed count request leaves the grid as it is.
+		if (flag == 6 && mode != null) {
 			mode.getTasksData();
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talderia.tw.R;
 import com.talderia.tw.activity.CreateTaskActivity;
-import com.talderia.tw.activity.TaskDetailActivity;
+import com.talderia.tw.activity.TaskDetailListActivity;
 import com.talderia.tw.adapter.TaskListAdapter;
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.bean.TaskList;
@@ -91,6 +91,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		// The adapter is bound to dataList once, and handler only mutates that list.
 		adapter = new TaskListAdapter(context, dataList, getBaseApplication().getUser_2().getUin());
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		// mode delivers its data before the server request is sent, so the list can fill before
 		// the response.
 		mode.getTasksData();
@@ -145,9 +146,10 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = new Intent(context, TaskDetailActivity.class);
-		// position indexes dataList directly, and the whole TaskContent goes as the "data" extra.
-		intent.putExtra("data", dataList.get(position));
+		Intent intent = new Intent(context, TaskDetailListActivity.class);
+		// position counts the refresh header row first; the tapped template's records open, as
+		// from the grid.
+		intent.putExtra("taskId", dataList.get(position - listView.getHeaderViewsCount()).getId());
 		startActivity(intent);
 	}
 }
