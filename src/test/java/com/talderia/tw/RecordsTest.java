@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.view.RefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,8 +47,10 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class RecordsTest extends AppTestBase {
+	private static final TimeZone ZONE = TimeZone.getDefault();
 
 	private static Intent template(HomeFragmentActivity home, int tile) {
 		return new Intent().putExtra("taskId", ((TaskContent) tiles(home).getItemAtPosition(tile)).getId());
@@ -73,9 +77,10 @@ public class RecordsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Types as the keyboard does: through the field's input type, which may refuse characters. */
 	private static void type(ViewGroup form, int row, String text) {
 		tap(form, row);
-		((TextView) form.getChildAt(row).findViewById(R.id.input_content)).setText(text);
+		((EditText) form.getChildAt(row).findViewById(R.id.input_content)).getText().append(text);
 	}
 
 	/** Clicks the day of this month in the calendar dialog. */
@@ -109,8 +114,16 @@ public class RecordsTest extends AppTestBase {
 		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(ZONE);
+	}
+
 	@Test
 	public void newRecordWithEveryFieldComesBackInListAndDetailOnceFilled() throws Exception {
+		// a zone in summer time now (one of the two always is): times and dates come back as picked
+		TimeZone.setDefault(TimeZone.getTimeZone(
+				TimeZone.getTimeZone("Australia/Sydney").inDaylightTime(new Date()) ? "Australia/Sydney" : "Europe/Berlin"));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setTime(1700000000000L);
 		fix.setLatitude(22.5);
@@ -157,6 +170,7 @@ public class RecordsTest extends AppTestBase {
 		tap(form, 8);
 		pickDay(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "20");
 		setTime(14, 30);
+		form.getChildAt(8).findViewById(R.id.delete).performClick(); // a cleared date is sent as empty
 		type(form, 9, "0.85");
 		type(form, 10, "120");
 		type(form, 11, "35000.5");
@@ -188,7 +202,7 @@ public class RecordsTest extends AppTestBase {
 		rows.performItemClick(null, 1, 1);
 		TaskDetailActivity detail = open(TaskDetailActivity.class, shadowOf(again).getNextStartedActivity());
 		assertEquals("拜访主题=季度回访|客户=星河科技|拜访人=" + cell + "|位置=22.5,113.9|所在地区=广东省 深圳市 南山区|联系人=王经理"
-				+ "|联系电话=13912345678|到达时间=09:05|拜访日期=" + month + "10|下次拜访=" + month + "20 14:30"
+				+ "|联系电话=13912345678|到达时间=09:05|拜访日期=" + month + "10"
 				+ "|折扣率=0.85|意向数量=120|预计金额=35000.5|拜访内容=客户对新方案感兴趣|关注产品=办公设备@耗材"
 				+ "|客户类型=老客户|", texts(detail.findViewById(R.id.layout)));
 		// the photo (last row) loads from the download prefix

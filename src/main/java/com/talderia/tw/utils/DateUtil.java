@@ -63,10 +63,9 @@ public class DateUtil {
     }
 
     public static int LocalLongToUtcTime(long ts) {
-        // Milliseconds in, seconds out. The offset is the one for the current moment, not for ts,
-        // so it can differ by an hour across a DST change. The int result holds at most 2147483647
-        // seconds.
-        int nTs = (int) ((ts / 1000) + new Date().getTimezoneOffset() * 60);
+        // Milliseconds in, seconds out, with the offset in force at ts. The int result holds at
+        // most 2147483647 seconds.
+        int nTs = (int) ((ts / 1000) + new Date(ts).getTimezoneOffset() * 60);
         return nTs;
     }
 
@@ -315,9 +314,9 @@ public class DateUtil {
 
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
-        // offset is a long, so (nTs + offset) * 1000 is computed in long and does not overflow
-        // int.
-        long offset = tz.getOffset(nTs) / 1000;
+        // getOffset takes milliseconds and gives the offset in force then. offset is a long, so
+        // (nTs + offset) * 1000 is computed in long and does not overflow int.
+        long offset = tz.getOffset(nTs * 1000L) / 1000;
         Timestamp ts = new Timestamp((nTs + offset) * 1000);
         return ts;
     }

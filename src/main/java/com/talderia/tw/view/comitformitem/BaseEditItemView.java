@@ -88,16 +88,18 @@ public class BaseEditItemView extends RelativeLayout{
 	
 	
 	/**
-	 * TYPE_LONG and TYPE_FLOAT both switch the field to TYPE_CLASS_NUMBER. Any other value only
-	 * records the type.
+	 * TYPE_LONG switches the field to digits only, TYPE_FLOAT to digits with a decimal point. Any
+	 * other value only records the type.
 	 */
 	public void setInputType(int type) {
 		this.inputType = type;
 		switch(type)
 		{
 		case TYPE_LONG:
-		case TYPE_FLOAT:
 			etInputContent.setInputType(InputType.TYPE_CLASS_NUMBER);
+			break;
+		case TYPE_FLOAT:
+			etInputContent.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
 	}
 	

@@ -93,6 +93,12 @@ public class DateInputView extends BaseInputItemView implements IformItem{
 	}
 	
 	@Override
+	public void deleteContent() {
+		super.deleteContent();
+		selectedDate = null;
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 	}
