@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.talderia.tw.activity.AboutActivity;
 import com.talderia.tw.activity.ChooseTeamActivity;
 import com.talderia.tw.activity.FeedBackActivity;
+import com.talderia.tw.activity.ProtocolActivity;
 import com.talderia.tw.application.BaseApplication;
 
 import org.junit.Test;
@@ -73,6 +74,9 @@ public class AboutTest extends AppTestBase {
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:000-00000000"), call.getData());
+
+		click(about, R.id.terms_of_service_layout);
+		assertEquals(ProtocolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -148,7 +148,10 @@ public abstract class AppTestBase {
 
 	/** Opens the home screen and switches to the tab; returns that tab's fragment. */
 	protected static Fragment homeTab(int index) {
-		HomeFragmentActivity home = open(HomeFragmentActivity.class, null);
+		return homeTab(open(HomeFragmentActivity.class, null), index);
+	}
+
+	protected static Fragment homeTab(HomeFragmentActivity home, int index) {
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(index);
 		shadowOf(Looper.getMainLooper()).idle();
 		return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);

@@ -19,6 +19,8 @@ import com.talderia.tw.activity.SearchTeamResultActivity;
 import com.talderia.tw.utils.ServerHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ContactTest extends AppTestBase {
@@ -31,6 +33,9 @@ public class ContactTest extends AppTestBase {
 	public void membersFilterAndOpenReadOnly() {
 		String lead = newCell(), member = newCell();
 		long teamId = signUpWithTeam(lead, "销售部");
+		View alone = homeTab(1).getView();
+		waitFor(() -> ((ListView) alone.findViewById(R.id.contact_list)).getCount() == 1);
+		assertEquals(View.GONE, alone.findViewById(R.id.no_content_layout).getVisibility());
 		// The lead names herself through 我的信息, which the server keeps.
 		Intent mine = new Intent().putExtra("canModify", true);
 		ModifyUserInfoActivity edit = open(ModifyUserInfoActivity.class, mine);
@@ -50,7 +55,8 @@ public class ContactTest extends AppTestBase {
 		choose.loginTeam(teamId);
 		waitForStarted(choose, HomeFragmentActivity.class);
 
-		Fragment fragment = homeTab(1);
+		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		Fragment fragment = homeTab(home.get(), 1);
 		View contacts = fragment.getView();
 		ListView list = (ListView) contacts.findViewById(R.id.contact_list);
 		waitFor(() -> list.getCount() == 2);
@@ -85,5 +91,9 @@ public class ContactTest extends AppTestBase {
 		assertFalse(info.findViewById(R.id.tv_name).isEnabled());
 		click(info, R.id.title_left_btn);
 		assertTrue(info.isFinishing());
+		// back on the list, the reply is filtered by what the box still holds
+		home.pause().resume();
+		waitFor(() -> "团队成员（2人）".equals(text(contacts, R.id.contact_title)));
+		assertEquals(1, list.getCount());
 	}
 }

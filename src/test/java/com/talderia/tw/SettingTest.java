@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.talderia.tw.activity.ChooseTeamActivity;
+import com.talderia.tw.activity.FeedBackActivity;
 import com.talderia.tw.activity.ModifyPassWordActivity;
 import com.talderia.tw.activity.ModifyUserInfoActivity;
 import com.talderia.tw.application.BaseApplication;
@@ -51,6 +52,10 @@ public class SettingTest extends AppTestBase {
 		toggle.performClick();
 		assertTrue(app.getPushUtil().getPushEnabled());
 		assertFalse(JPushInterface.isPushStopped(app));
+
+		view.findViewById(R.id.feedback_layout).performClick();
+		assertEquals(FeedBackActivity.class.getName(),
+				shadowOf(settings.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
 		view.findViewById(R.id.logout).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -99,6 +99,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.share_layout:
 			share();
 			break;
+		case R.id.terms_of_service_layout:
+			startActivity(new Intent(this, ProtocolActivity.class));
+			break;
 		case R.id.hot_line_layout:
 			showCallDialog("000-00000000");
 			break;

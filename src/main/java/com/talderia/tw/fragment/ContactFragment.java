@@ -102,14 +102,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			if (contactBean != null && contactBean.getContact_list() != null) {
 				adapter = new ContactAdapter(context, filterList);
 				lvcontactListView.setAdapter(adapter);
-				// Fills filterList with every contact, whatever text the search box still holds.
-				filter("");
+				// Fills filterList by what the search box holds, so a filter is kept on return.
+				filter(etSearch.getText().toString());
 				tvContactTitle.setText(getString(R.string.contact_title_text,
 						String.valueOf(contactBean.getContact_list().size())));
 			}
-			// The empty-state logo is hidden only when more than one contact arrives.
+			// The empty-state logo is hidden when any contact arrives.
 			if (contactBean != null && contactBean.getContact_list() != null
-					&& contactBean.getContact_list().size() > 1) {
+					&& contactBean.getContact_list().size() > 0) {
 				llNoContentLogo.setVisibility(View.GONE);
 			} else {
 				llNoContentLogo.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.talderia.tw.R;
 import com.talderia.tw.activity.AboutActivity;
+import com.talderia.tw.activity.FeedBackActivity;
 import com.talderia.tw.activity.ModifyPassWordActivity;
 import com.talderia.tw.activity.ModifyUserInfoActivity;
 import com.talderia.tw.activity.TeamChangeActivity;
@@ -34,7 +35,7 @@ import java.util.Map;
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
 
 	private TextView tvName, tvFirstName, tvTeamName;
-	private View changeTeamLayout, nameLayout, passWordLayout, aboutLayout;
+	private View changeTeamLayout, nameLayout, passWordLayout, aboutLayout, feedbackLayout;
 	private ToggleButton tgbMessage;
 	private Button btnLogout;
 
@@ -61,6 +62,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		passWordLayout = convertView.findViewById(R.id.password_layout);
 		changeTeamLayout = convertView.findViewById(R.id.change_team_layout);
 		aboutLayout = convertView.findViewById(R.id.about_layout);
+		feedbackLayout = convertView.findViewById(R.id.feedback_layout);
 		btnLogout = (Button) convertView.findViewById(R.id.logout);
 		tvFirstName = (TextView) convertView.findViewById(R.id.first_name);
 		tvName = (TextView) convertView.findViewById(R.id.name);
@@ -76,6 +78,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		passWordLayout.setOnClickListener(this);
 		changeTeamLayout.setOnClickListener(this);
 		aboutLayout.setOnClickListener(this);
+		feedbackLayout.setOnClickListener(this);
 		btnLogout.setOnClickListener(this);
 		tgbMessage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -163,6 +166,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.about_layout:
 			intent = new Intent(context, AboutActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.feedback_layout:
+			intent = new Intent(context, FeedBackActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.logout:
