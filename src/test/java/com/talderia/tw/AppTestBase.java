@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talderia.tw.activity.ChooseTeamActivity;
@@ -25,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -89,6 +93,18 @@ public abstract class AppTestBase {
 	/** A fresh 11-digit number per call: the server refuses a second code to a number within 60 s. */
 	protected static String newCell() {
 		return String.valueOf(nextCell++);
+	}
+
+	/**
+	 * Taps a table chooser until its list shows: the home screen's count reply may close the
+	 * loading dialog before the table came, and a tap then asks for it again.
+	 */
+	protected static AlertDialog tableChooser(View field) {
+		waitFor(() -> {
+			field.findViewById(R.id.befor_input_layout).performClick();
+			return !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,13 +126,7 @@ public class ApproveTest extends AppTestBase {
 				if (field instanceof LongTextView) {
 					((EditText) field.findViewById(R.id.edit_text)).setText(reason);
 				} else if (field instanceof ApproveTableChooseItemView) {
-					// the home screen's count reply may close the loading dialog before the table
-					// came; a tap then asks for it again, so tap until the chooser shows
-					waitFor(() -> {
-						field.findViewById(R.id.befor_input_layout).performClick();
-						return !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-					});
-					ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+					ShadowAlertDialog chooser = shadowOf(tableChooser(field));
 					assertArrayEquals(new CharSequence[] {approver}, chooser.getItems());
 					chooser.clickOnItem(0);
 				}

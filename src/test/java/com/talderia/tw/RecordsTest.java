@@ -143,8 +143,7 @@ public class RecordsTest extends AppTestBase {
 		waitForToast("请填写拜访主题"); // and nothing is sent: the list below has one record
 		// rows in addorder: customer, subject, location, area, contact, phone, time, date, date-time,
 		// rate, count, amount, content, products, kind, photo, (hidden) visitor
-		tap(form, 0);
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = tableChooser(form.getChildAt(0));
 		assertEquals("[华东贸易有限公司, 星河科技, 远山食品]", Arrays.toString(shadowOf(chooser).getItems()));
 		shadowOf(chooser).clickOnItem(1);
 		type(form, 1, "季度回访");
