@@ -25,7 +25,7 @@ import java.util.Date;
 
 /**
  * Form item for one calendar date. It starts at the current day and changes only through the
- * Caldroid dialog.
+ * Caldroid dialog; its delete button clears it.
  */
 public class DateInputView extends BaseInputItemView implements IformItem{
 	protected TaskField fieldInfo;
