@@ -28,14 +28,20 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Runs the app in Robolectric against the stub server; resets the app's static state per test. */
+/**
+ * Runs the app in Robolectric against the stub server; resets the app's static state per test.
+ * TLS runs on the JDK's own providers: with Conscrypt's EC parameters in front, the JDK's TLS
+ * classes fail to load.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 	protected static TwServer server;
 

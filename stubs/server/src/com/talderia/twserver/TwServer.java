@@ -3,7 +3,8 @@
  * on the JDK's com.sun.net.httpserver and Gson, state in memory. It does the real work (accounts,
  * SMS codes, teams, templates, records, sign-in, approvals, files) and answers every call from what
  * the app sent before. Default templates and table rows come from /twserver-seed.json on the class
- * path.
+ * path. The calls the app's fixed https URLs reach (login, registration, password reset) are
+ * answered over TLS only, with a self-signed certificate made by the JDK's keytool for those hosts.
  */
 package com.talderia.twserver;
 
@@ -14,15 +15,26 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -40,6 +52,11 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class TwServer {
 	/** How long a number waits for its next SMS code (ms); a test may shorten it. */
 	public long codeInterval = 60000;
@@ -50,6 +67,12 @@ public class TwServer {
 			"business_getuserinfo", "business_jointeam", "business_loginteam", "business_modifyuserinfo",
 			"business_quitteam", "business_searchteam", "business_tdata", "business_tfinished", "business_tlist",
 			"oss_upload", "reg_modifypassword");
+	/** The calls that carry credentials; they are refused over plain HTTP. */
+	private static final List<String> TLS_ONLY = Arrays.asList("login", "acccheck", "genvcode", "reg", "resetpasswd");
+	/** The hosts of the app's fixed https URLs, named in the certificate. */
+	private static final String HOSTS = "dns:applogin.service-a.example,dns:appreg.service-a.example,"
+			+ "dns:sys.service-b.example,dns:appreg.example,dns:reg.service.example,dns:signup.example,ip:127.0.0.1";
+	private static SSLContext tls;
 
 	static class Info {
 		long uin;
@@ -84,7 +107,10 @@ public class TwServer {
 
 	private final Gson gson = new Gson();
 	private final HttpServer http;
-	private final String base;
+	private final HttpsServer https;
+	/** The JVM's https proxy: each CONNECT is piped to the TLS port, whatever host it names. */
+	private final ServerSocket tunnel;
+	private final String base, tlsBase;
 	private final JsonObject seed;
 	private int clientVersion = 1;
 	private final Random random = new Random();
@@ -106,23 +132,108 @@ public class TwServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		http.createContext("/", this::handle);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		tlsBase = "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+		https.createContext("/", this::handle);
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 	}
 
-	/** Starts on a free loopback port and points the JVM's HTTP proxy at it (for the app's fixed URLs). */
+	/**
+	 * The server's key and certificate, made once per JVM; the JVM's default TLS context trusts
+	 * that certificate (on a phone, the real server's certificate is signed by a trusted CA).
+	 */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			try {
+				File store = File.createTempFile("twserver", ".p12");
+				store.delete();
+				store.deleteOnExit();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-keystore", store.getPath(), "-storepass", "twserver", "-alias", "twserver", "-keyalg", "RSA",
+						"-dname", "CN=twserver", "-ext", "SAN=" + HOSTS, "-validity", "3650").inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(store)) {
+					keys.load(in, "twserver".toCharArray());
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(keys, "twserver".toCharArray());
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init(keys);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				SSLContext.setDefault(context);
+				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+				tls = context;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
+	}
+
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				Thread t = new Thread(() -> pipe(client));
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Reads the CONNECT request's head, answers it, then copies bytes both ways until one side closes. */
+	private void pipe(Socket client) {
+		try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int ends = 0, b; ends < 4 && (b = in.read()) != -1; ) {
+				ends = b == (ends % 2 == 0 ? '\r' : '\n') ? ends + 1 : (b == '\r' ? 1 : 0);
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			Thread up = new Thread(() -> {
+				try {
+					in.transferTo(s.getOutputStream());
+				} catch (IOException ignored) {
+				}
+			});
+			up.setDaemon(true);
+			up.start();
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException ignored) {
+		}
+	}
+
+	/** Starts on free loopback ports and points the JVM's HTTP and HTTPS proxies at it (for the app's fixed URLs). */
 	public static TwServer start() throws IOException {
 		TwServer s = new TwServer();
 		s.http.start();
+		s.https.start();
+		Thread t = new Thread(s::acceptTunnels, "twserver-tunnel");
+		t.setDaemon(true);
+		t.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.http.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
 		return s;
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		if (String.valueOf(http.getAddress().getPort()).equals(System.getProperty("http.proxyPort"))) {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 		http.stop(0);
+		https.stop(0);
+		tunnel.close();
 	}
 
 	public synchronized String lastSmsCode(String cell) {
@@ -187,9 +298,11 @@ public class TwServer {
 				}
 				String data = form.get("data");
 				JsonObject d = data == null || data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();
-				JsonObject r;
-				synchronized (this) {
-					r = call(name, d, form.get("token"), upload);
+				JsonObject r = null;
+				if (ex instanceof HttpsExchange || !TLS_ONLY.contains(name)) {
+					synchronized (this) {
+						r = call(name, d, form.get("token"), upload);
+					}
 				}
 				if (r == null) {
 					status = 404;
@@ -250,10 +363,10 @@ public class TwServer {
 				cfg.addProperty(c, base + c);
 			}
 			cfg.addProperty("oss_download", base + "oss_download/");
-			cfg.addProperty("reg_accheck", base + "reg/acccheck");
-			cfg.addProperty("reg_genvcode", base + "reg/genvcode");
-			cfg.addProperty("reg_reg", base + "reg/reg");
-			cfg.addProperty("reg_resetpasswd", base + "reg/resetpasswd");
+			cfg.addProperty("reg_accheck", tlsBase + "reg/acccheck");
+			cfg.addProperty("reg_genvcode", tlsBase + "reg/genvcode");
+			cfg.addProperty("reg_reg", tlsBase + "reg/reg");
+			cfg.addProperty("reg_resetpasswd", tlsBase + "reg/resetpasswd");
 			JsonObject r = err(0);
 			r.addProperty("token", t);
 			r.addProperty("uin", a.info.uin);

@@ -51,6 +51,7 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 	}
 
 	protected  void filldetailViews(){
+		if(templateData==null)return;
 		int [] order = templateData.getDetailorder();
 		for(int i =0;i<order.length;i++){
 			boolean isApproveOrder = false;
@@ -85,7 +86,7 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 	}
 	@Override
 	protected void fillViews() {
-		tvTitle.setText(getBaseApplication().getTaskContent(taskId).getTitle()+"审批");
+		if(getBaseApplication().getTaskContent(taskId)!=null)tvTitle.setText(getBaseApplication().getTaskContent(taskId).getTitle()+"审批");
 		filldetailViews();
 		if(templateData==null||templateData.getApproveorder()==null ||templateData.getApproveorder().length==0){
 			return;

@@ -136,14 +136,15 @@ public abstract class BaseActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		closeLoadingDialog();
+		BaseApplication.dedeteActivty(this);
 		System.gc();
 		super.onDestroy();
 	}
 
 	@Override
 	public void finish() {
-		// Only finish() removes the activity from the application's list; destruction without
-		// finish() leaves it registered.
+		// finish() removes the activity from the application's list; onDestroy removes it too, for
+		// a destruction without finish().
 		BaseApplication.dedeteActivty(this);
 		System.gc();
 		super.finish();
@@ -217,9 +218,12 @@ public abstract class BaseActivity extends Activity implements
 
 	// 结束加载框
 	protected void closeLoadingDialog() {
-		// The dialog is touched only while the activity is not finishing.
+		// Once the activity is finishing, only the dialog it showed is closed, so a dialog of the
+		// screen that follows stays.
 		if (!this.isFinishing()) {
 			ProgressDialogUtil.closeLoadingDialog();
+		} else {
+			ProgressDialogUtil.closeLoadingDialog(this);
 		}
 	}
 
@@ -312,11 +316,11 @@ public abstract class BaseActivity extends Activity implements
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// Only EditTexts with a hint may use this listener; the hint is kept in the tag while
+		// Only EditTexts may use this listener; the hint ("" if none) is kept in the tag while
 		// focused, so losing focus requires an earlier focus gain.
 		EditText view = (EditText) v;
 		if (hasFocus) {
-			String str = view.getHint().toString();
+			String str = view.getHint() == null ? "" : view.getHint().toString();
 			view.setTag(str);
 			view.setHint("");
 		} else {

@@ -156,6 +156,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	@Override
 	protected void onDestroy() {
 		closeLoadingDialog();
+		BaseApplication.dedeteActivty(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -163,7 +164,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	@Override
 	public void finish() {
 		// Removes this activity from the list it was added to in onCreate, before the framework
-		// finishes it.
+		// finishes it; onDestroy removes it too, for a destruction without finish().
 		BaseApplication.dedeteActivty(this);
 		System.gc();
 		super.finish();
@@ -267,10 +268,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	 * 取消系统进度条
 	 */
 	protected void closeLoadingDialog() {
-		// Does nothing once finish() has been called, so this also applies when called from
-		// onDestroy after finish().
+		// Once finish() has been called, only the dialog this activity showed is closed, so a
+		// dialog of the screen that follows stays.
 		if (!isFinishing())
 			ProgressDialogUtil.closeLoadingDialog();
+		else
+			ProgressDialogUtil.closeLoadingDialog(this);
 	}
 	
 	/**
@@ -403,11 +406,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// Assumes the listener is attached only to EditTexts. The hint is parked in the tag while
-		// focused, and restoring needs a prior focus gain to have set that tag.
+		// Assumes the listener is attached only to EditTexts. The hint ("" if none) is parked in the
+		// tag while focused, and restoring needs a prior focus gain to have set that tag.
 		EditText et = (EditText) v;
 		if (hasFocus) {
-			String t = et.getHint().toString();
+			String t = et.getHint() == null ? "" : et.getHint().toString();
 			et.setTag(t);
 			et.setHint("");
 		} else {

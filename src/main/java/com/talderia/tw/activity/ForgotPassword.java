@@ -81,6 +81,12 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 	protected void refresh(String... param) {
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 获取验证码
@@ -93,7 +99,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 			btngetAuthCode.setBackgroundResource(R.color.text_gray);
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("cell", phoneNumber);
-			post(2,"http://signup.example/reg/genvcode", data);
+			post(2,"https://signup.example/reg/genvcode", data);
 		}else{
 			show(R.string.phone_number_not_correct);
 		}

@@ -181,8 +181,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	/** 保存之前的修改,退出修改 */
 	private void modifyInfo()
 	{
-		UserInfo oldUserInfo = getBaseApplication().getUserInfo();
-
+		if (oldUserInfo == null) oldUserInfo = getBaseApplication().getUserInfo();
+		newUserInfo.setIcon(oldUserInfo.getIcon());
 		newUserInfo.setName(etName.getText().toString().trim().equals("") ? null : etName.getText().toString().trim());
 		newUserInfo.setSex(tvSex.getText().toString().trim().equals("男") ? 0 : 1);
 		newUserInfo.setCompany(tvCompanyName.getText().toString().trim().equals("") ? null : tvCompanyName.getText().toString().trim());

@@ -98,7 +98,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
 			show("两次输入不一样");
 		} else {
 			Map<String, Object> data = new HashMap<String, Object>();
-			String method = "http://reg.service.example/reg/resetpasswd";
+			String method = "https://reg.service.example/reg/resetpasswd";
 			data.put("cell", phoneNumber);
 			data.put("auth", authCode);
 			data.put("newpasswd", Sha1Tool.encode("SHA1", password));

@@ -55,7 +55,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 		setContentView(R.layout.atv_new_submit);
 		taskId = getIntent().getLongExtra("taskId", -1);
 		TaskContent task = getBaseApplication().getTaskContent(taskId);
-		if ((task.getPermission() & PERMISSION_ADD) != PERMISSION_ADD)
+		if (task == null || (task.getPermission() & PERMISSION_ADD) != PERMISSION_ADD)
 		{
 			show("你没有新建权限");
 			finish();
@@ -90,7 +90,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 		rootLayout = (LinearLayout) findViewById(R.id.root);
 		ivLeft.setOnClickListener(this);
 		btnCommit.setOnClickListener(this);
-		for (int id : templateData.getAddorder())
+		if (templateData != null) for (int id : templateData.getAddorder())
 		{
 			for (TaskField filed : templateData.getFieldlist())
 			{

@@ -125,14 +125,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		dataMap.put("account", phoneNumber);
 		dataMap.put("passwd", Sha1Tool.encode("SHA1", passWord));
 		dataMap.put("auth", authCode);
-		post(4, "http://appreg.example/reg/reg", dataMap);
+		post(4, "https://appreg.example/reg/reg", dataMap);
 	}
 
 	private void checkUserExist() {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("type", 0);
 		dataMap.put("account", etPhoneNumber.getText().toString().trim());
-		post(3, "http://appreg.example/reg/acccheck", dataMap);
+		post(3, "https://appreg.example/reg/acccheck", dataMap);
 	}
 
 	private void getAuthCode() {
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		btngetAuthCode.setBackgroundResource(R.drawable.gray_buttom_bg);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("cell", phoneNumber);
-		post(2, "http://appreg.example/reg/genvcode", dataMap);
+		post(2, "https://appreg.example/reg/genvcode", dataMap);
 	}
 	
 	@Override
@@ -215,5 +215,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void refresh(String... params) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 }

@@ -52,7 +52,8 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 	private void initView() {
 		ivLeft = (ImageView) findViewById(R.id.title_left_btn);
 		tvTitle = (TextView) findViewById(R.id.title_center_tv);
-		tvTitle.setText(getBaseApplication().getTaskContent(taskId).getTitle() + getString(R.string.task_detail_title));
+		if (getBaseApplication().getTaskContent(taskId) != null)
+			tvTitle.setText(getBaseApplication().getTaskContent(taskId).getTitle() + getString(R.string.task_detail_title));
 		rootLayout = (LinearLayout) findViewById(R.id.layout);
 		ivLeft.setOnClickListener(this);
 		fillViews();

@@ -26,6 +26,9 @@ public class UserInfo implements Serializable {
 	public String getIcon() {
 		return icon;
 	}
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
 	public String getName() {
 		return name;
 	}

@@ -152,7 +152,7 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     public void showLoadingDialog(String title, String message) {
-        this.showLoadingDialog("", message, true);
+        this.showLoadingDialog(title, message, true);
     }
 
     public void showLoadingDialog(int titleResId, int messageResId) {
@@ -203,11 +203,11 @@ public abstract class BaseFragment extends Fragment implements
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Only for EditText views that have a hint. On focus the hint moves into the tag, and on
+        // Only for EditText views. On focus the hint ("" if none) moves into the tag, and on
         // losing focus it is put back, so losing focus must follow a focus.
         EditText edit = (EditText) v;
         if (hasFocus) {
-            String hintStr = edit.getHint().toString();
+            String hintStr = edit.getHint() == null ? "" : edit.getHint().toString();
             edit.setTag(hintStr);
             edit.setHint("");
         } else {

@@ -157,11 +157,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Keeps contacts whose name or cell phone contains value as a case-sensitive substring, e.g.
 	 * "138" matches phone "13812345678". A null field is skipped, and an empty or null value keeps
-	 * everyone. Does nothing before a response is parsed.
+	 * everyone. Does nothing before a response with a contact list is parsed.
 	 */
 	private void filter(String value) {
 		filterList.clear();
-		if (contactBean != null) {
+		if (contactBean != null && contactBean.getContact_list() != null) {
 			for (UserInfo userInfo : contactBean.getContact_list()) {
 				if (TextUtils.isEmpty(value)
 						|| ((userInfo.getName() != null && userInfo.getName()

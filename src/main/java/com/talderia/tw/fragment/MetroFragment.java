@@ -48,7 +48,7 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 	private List<TaskContent> dataList = new ArrayList<TaskContent>();
 
 	/**
-	 * A non-empty list replaces dataList, is stored in the application as templates, and gets a
+	 * A list replaces dataList and is stored in the application as templates; a non-empty one gets a
 	 * fresh adapter. A null obj is ignored.
 	 */
 	private Handler handler = new Handler() {
@@ -56,10 +56,11 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
 				dataList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				@SuppressWarnings("unchecked")
 				List<TaskContent> data = (List<TaskContent>) msg.obj;
+				getBaseApplication().setTaskTemplates(data);
 				if (data != null && data.size() != 0) {
-					getBaseApplication().setTaskTemplates(data);
 					dataList.addAll(data);
 					adapter = new TaskGridAdapter(context, dataList);
 					gridView.setAdapter(adapter);

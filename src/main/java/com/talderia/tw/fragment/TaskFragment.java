@@ -54,8 +54,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 				// Data is non-null here because msg.obj was checked.
 				if (data.size() != 0) {
 					dataList.addAll(data);
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -88,7 +88,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		ivLeftButton.setOnClickListener(this);
 		btnRight.setOnClickListener(this);
 		
-		// The adapter is bound to dataList once, and handler only mutates that list.
+		// The adapter is bound to dataList, and handler only mutates that list. A recreated view
+		// starts it anew, as mode sends its cached tasks again.
+		dataList.clear();
 		adapter = new TaskListAdapter(context, dataList, getBaseApplication().getUser_2().getUin());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

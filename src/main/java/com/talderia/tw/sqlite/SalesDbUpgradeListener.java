@@ -18,7 +18,8 @@ import com.lidroid.xutils.db.table.TableUtils;
 
 /**
  * Migrates the Customer table. Each step is guarded by oldVersion, so an upgrade from 1 runs both
- * steps in order.
+ * steps in order. The steps run in one transaction: a failure undoes them and is thrown on, so the
+ * version is not raised and the next opening tries again from the same state.
  */
 public class SalesDbUpgradeListener implements DbUtils.DbUpgradeListener{
 	Logger log = Logger.getInstance();
@@ -27,6 +28,13 @@ public class SalesDbUpgradeListener implements DbUtils.DbUpgradeListener{
 	@Override
 	public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
 		log.debug("SalesDbUpgradeListener--oldVersion: " + oldVersion + " newVersion: " + newVersion);
+		try {
+			// Without the table there is nothing to migrate: it is made whole on first use.
+			if (!db.tableIsExist(Customer.class)) return;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		db.getDatabase().beginTransaction();
 		try {
 			if(oldVersion < 2) {
 				String tableName = TableUtils.getTableName(Customer.class);
@@ -51,10 +59,13 @@ public class SalesDbUpgradeListener implements DbUtils.DbUpgradeListener{
 				
 				log.debug("SalesDbUpgradeListener--oldVersion--" + oldVersion + "OK");
 			}
-			
+			db.getDatabase().setTransactionSuccessful();
 		} catch (Exception e) { 
 			e.printStackTrace();
 			log.debug("SalesDbUpgradeListener--ERR");
+			throw new RuntimeException(e);
+		} finally {
+			db.getDatabase().endTransaction();
 		}
 		
 	}
@@ -74,8 +85,13 @@ public class SalesDbUpgradeListener implements DbUtils.DbUpgradeListener{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (!mProgressDialog.isShowing()) {
-				mProgressDialog.show();
+			// Without the right to show a system alert window the backfill still runs, unseen.
+			try {
+				if (!mProgressDialog.isShowing()) {
+					mProgressDialog.show();
+				}
+			} catch (Exception e) {
+				log.error("SalesDbUpgradeListener--progress dialog: " + e);
 			}
 		}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -55,6 +56,11 @@ public class ProgressDialogUtil {
      */
     @SuppressLint("InlinedApi")
     public static void showLoadingDialogNotCancelable(Context context, String title, String message, boolean cancelable) {
+        // 如果存在, 则先关闭之前的
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
         } else {
@@ -150,6 +156,17 @@ public class ProgressDialogUtil {
 
         }
 
+    }
+
+    /**
+     * 关闭由指定context显示的进度框, 其他页面显示的进度框保留
+     *
+     * @param context
+     */
+    public static void closeLoadingDialog(Context context) {
+        if (progressDialog != null && ((ContextWrapper) progressDialog.getContext()).getBaseContext() == context) {
+            closeLoadingDialog();
+        }
     }
 
     public static void closeLoadingDialog() {

@@ -42,10 +42,10 @@ public class ServerHelper {
     public static final String ACTION_LOGIN = ServerHelper.BASE_IP + "lsvr/login";
     public static final String ACTION_CHECK_USER_EXISTS = ServerHelper.BASE_REG_IP + "reg/acccheck";
     public static final String ACTION_REGISTER = ServerHelper.BASE_REG_IP + "reg/reg";
-    public static final String ACTION_NEW_PASSWORD = "http://appreg.service-a.example/reg/resetpasswd";
-    public static final String ACTION_GET_AUTH_CODE = "http://appreg.service-a.example/reg/genvcode";
-    public static final String ACTION_CHECK_CLIENT_VER = "http://applogin.service-a.example/clientver";
-    public static final String ACTION_UPDATE_CLIENT = "http://sys.service-b.example/update";
+    public static final String ACTION_NEW_PASSWORD = "https://appreg.service-a.example/reg/resetpasswd";
+    public static final String ACTION_GET_AUTH_CODE = "https://appreg.service-a.example/reg/genvcode";
+    public static final String ACTION_CHECK_CLIENT_VER = "https://applogin.service-a.example/clientver";
+    public static final String ACTION_UPDATE_CLIENT = "https://sys.service-b.example/update";
 
     /** 工作圈当前版本，标注版本号**/
     public static final int FLAG_CHECK_CLIENT_VER = -1;
@@ -162,8 +162,8 @@ public class ServerHelper {
     /** 提示网络未连接 **/
     public static final String NO_CONN = "FAIL";
 
-    public static final String BASE_IP = "http://applogin.service-a.example/";
-    public static final String BASE_REG_IP = "http://appreg.service-a.example/";
+    public static final String BASE_IP = "https://applogin.service-a.example/";
+    public static final String BASE_REG_IP = "https://appreg.service-a.example/";
 
     /** 用户信息与用户所在团队信息 **/
     private static User user= new User();
@@ -203,7 +203,7 @@ public class ServerHelper {
     }
 
     public static void saveUser(User u) {
-        synchronized (ServerHelper.user) {
+        synchronized (ServerHelper.class) {
             ServerHelper.user = null;
             ServerHelper.user = u;
             ServerHelper.uin = u.getUin();
@@ -220,7 +220,7 @@ public class ServerHelper {
     }
 
     public static void saveUserInfo(UserInfo ui) {
-        synchronized (ServerHelper.userInfo) {
+        synchronized (ServerHelper.class) {
             ServerHelper.userInfo = null;
             ServerHelper.userInfo = ui;
             Gson gson = new Gson();
@@ -258,7 +258,7 @@ public class ServerHelper {
     }
 
     public static void saveTeam(Team t) {
-        synchronized (ServerHelper.team) {
+        synchronized (ServerHelper.class) {
             ServerHelper.team = null;
             ServerHelper.team = t;
             Gson gson = new Gson();
@@ -340,13 +340,13 @@ public class ServerHelper {
     public static String post(String action, String json) {
         String responseStr = "";
 
-        HttpClient httpClient = new DefaultHttpClient();
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setUseExpectContinue(params,true);
         ConnManagerParams.setTimeout(params, 10000);
         HttpConnectionParams.setConnectionTimeout(params, 10000);
         HttpConnectionParams.setSoTimeout(params, 10000);
+        HttpClient httpClient = new DefaultHttpClient(params);
         try {
             // 设置传递参数
             List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();

@@ -222,6 +222,7 @@ public class UpdateHelper implements IUiCallBack{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				client.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -255,6 +256,7 @@ public class UpdateHelper implements IUiCallBack{
 					mNotification.contentView = null;
 				} else {
 					mNotification = new Notification();
+					mNotification.icon = R.drawable.logo;
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				}
 				if (isShowing) {
@@ -273,6 +275,8 @@ public class UpdateHelper implements IUiCallBack{
 					mNotificationManager.notify(1, mNotification);
 					mNotification = null;
 				}
+			} else {
+				Toast.makeText(BaseApplication.getInstance().getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -41,10 +41,9 @@ public class DateTimeInputView extends DateInputView {
 		CaldroidListener listener = new CaldroidListener() {
 			@Override
 			public void onSelectDate(Date date, View view) {
-				selectedDate = date;
-				// selectedDate must be set before selectTime, which reads its hour and minute as
-				// the dialog defaults.
-				selectTime();
+				// The picked day becomes the value only once a time is set for it, so cancelling
+				// the time dialog leaves the value and its text as they were.
+				selectTime(date);
 				dialogCaldroidFragment.dismissAllowingStateLoss();
 			}
 
@@ -63,20 +62,20 @@ public class DateTimeInputView extends DateInputView {
 		return listener;
 	}
 	
-	private void selectTime() {
+	private void selectTime(final Date date) {
 		TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				// Edits the Date in place. If the time dialog is cancelled, the day stays picked
-				// with the time it already had.
-				selectedDate.setHours(hourOfDay);
-				selectedDate.setMinutes(minute);
+				// Edits the picked Date in place, which then becomes the value.
+				date.setHours(hourOfDay);
+				date.setMinutes(minute);
+				selectedDate = date;
 				
 				setContent(DateUtil.getDate("yyyy年MM月dd日 HH:mm", selectedDate));
 			}
 		};
 
-		TimePickerDialog timerDlg = new TimePickerDialog(context, timeListener,selectedDate.getHours(), selectedDate.getMinutes(), true);
+		TimePickerDialog timerDlg = new TimePickerDialog(context, timeListener,date.getHours(), date.getMinutes(), true);
 		timerDlg.show();
 	}
 }

@@ -55,6 +55,7 @@ public class ImageInputView extends BaseDropDownView{
     final int ACTION_GALLERY = 1;
     
     List<String> pathList = new ArrayList<String>();
+    private int pickCount = 0;
     LayoutInflater inflater = null;
     
 	
@@ -85,16 +86,19 @@ public class ImageInputView extends BaseDropDownView{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-            int index = pathList.size();
+            int index = pickCount++;
             
-            // The name comes from the current count, so the third image becomes
-            // ".../Tw/multimedia/CONSDCGMPIC/tmp2.jpg".
+            // The name comes from the count of picks so far, so no name is used twice: the third
+            // pick becomes ".../Tw/multimedia/CONSDCGMPIC/tmp2.jpg".
             String path = FILE_PATH + "CONSDCGMPIC/tmp"+index+".jpg";
-            pathList.add(path);
             
             onImageGetResult(data, path, requestCode);
             
-            addImageTolayout(path, index);
+            // Only an image whose file was written is listed and shown.
+            if (new File(path).exists()) {
+                pathList.add(path);
+                addImageTolayout(path, index);
+            }
         }
 	}
 	

@@ -105,26 +105,27 @@ public class MultiChooseItemView extends BaseInputItemView implements IformItem 
             builder = new Builder(context);
         }
 
-        // Ticks go straight into checked as they are made, so they persist even if the dialog is
-        // closed without OK, and the next opening starts from them. Only OK refreshes the shown
-        // text.
+        // Ticks go into a copy of checked while the dialog is open. Only OK keeps them and
+        // refreshes the shown text, so closing without OK leaves both as they were.
+        final boolean[] ticks = checked == null ? null : checked.clone();
         final OnMultiChoiceClickListener listener = new OnMultiChoiceClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which,
                                 boolean isChecked) {
-                if (checked != null) {
-                    checked[which] = isChecked;
+                if (ticks != null) {
+                    ticks[which] = isChecked;
                 }
             }
         };
 
-        builder.setMultiChoiceItems(fieldInfo.getOptions().toArray(new String[fieldInfo.getOptions().size()]), checked, listener);
+        builder.setMultiChoiceItems(fieldInfo.getOptions().toArray(new String[fieldInfo.getOptions().size()]), ticks, listener);
         builder.setTitle(R.string.title_selection);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                checked = ticks;
                 // Shown text puts "，" after each chosen option: A and C give "A，C，".
                 String show = "";
                 for (int i = 0; i < checked.length; i++) {
