@@ -198,13 +198,17 @@ public abstract class AppTestBase {
 	protected static void postRecord(long taskId, String subject) throws java.io.IOException {
 		String data = "{\"task_id\":" + taskId + ",\"team_id\":" + ServerHelper.getTeam().getTeam_id()
 				+ ",\"data_list\":[{\"type\":5,\"coid\":7,\"data_s\":\"" + subject + "\"}]}";
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				ServerHelper.getUser().getCfg().getBusiness_tfinished()).openConnection();
+		org.junit.Assert.assertEquals("{\"err\":0}", call(ServerHelper.getUser().getCfg().getBusiness_tfinished(), data));
+	}
+
+	/** Sends data to a call of the server as the logged-in user, as another client of the account would; returns the reply. */
+	protected static String call(String url, String data) throws java.io.IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 		c.setDoOutput(true);
 		try (java.io.OutputStream out = c.getOutputStream()) {
 			out.write(("data=" + java.net.URLEncoder.encode(data, "UTF-8") + "&token=" + ServerHelper.getUser().getToken())
 					.getBytes("UTF-8"));
 		}
-		org.junit.Assert.assertEquals("{\"err\":0}", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +25,21 @@ import com.talderia.tw.activity.SearchTeamResultActivity;
 import com.talderia.tw.activity.TaskApproveListActivity;
 import com.talderia.tw.activity.TaskDetailActivity;
 import com.talderia.tw.activity.TaskDetailListActivity;
+import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.bean.Team;
 import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.view.comitformitem.ApproveTableChooseItemView;
 import com.talderia.tw.view.comitformitem.LongTextView;
+import com.lidroid.xutils.db.table.TableUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 public class ApproveTest extends AppTestBase {
 	private final String approver = newCell(), submitter = newCell();
@@ -55,6 +60,13 @@ public class ApproveTest extends AppTestBase {
 		TaskApproveListActivity inbox = openInbox(home).get();
 		waitFor(() -> rows(inbox).getCount() == 1);
 		assertEquals("请假申请|回家|" + submitter + "|审核中|", texts(rows(inbox).getAdapter().getView(0, null, rows(inbox))));
+
+		// a request whose template is not stored here opens as an empty screen
+		BaseApplication.getInstance().setTaskTemplates(new ArrayList<TaskContent>());
+		BaseApplication.getDBUtils().getDatabase().delete(TableUtils.getTableName(TaskContent.class), null, null);
+		rows(inbox).performItemClick(null, 0, 0);
+		ApproveDetailActivity detail = open(ApproveDetailActivity.class, waitForStarted(inbox, ApproveDetailActivity.class));
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.layout)).getChildCount());
 	}
 
 	@Test
@@ -132,7 +144,10 @@ public class ApproveTest extends AppTestBase {
 				}
 			}
 			click(submit, R.id.title_right_btn);
-			waitFor(submit::isFinishing);
+			// back pressed before the reply: the reply still closes this screen's loading dialog
+			Dialog loading = ShadowDialog.getLatestDialog();
+			click(submit, R.id.title_left_btn);
+			waitFor(() -> !loading.isShowing());
 		}
 		return home;
 	}

@@ -24,6 +24,12 @@ public class DbUpgradeTest extends AppTestBase {
 		String table = TableUtils.getTableName(Customer.class);
 		BaseApplication app = BaseApplication.getInstance();
 		SQLiteDatabase old = app.openOrCreateDatabase("tw.db", 0, null);
+		// a version-1 database that never had customers: nothing to migrate, and it opens
+		old.setVersion(1);
+		old.close();
+		assertEquals(3, BaseApplication.getDBUtils().getDatabase().getVersion());
+		resetAppState();
+		old = app.openOrCreateDatabase("tw.db", 0, null);
 		old.execSQL("create table " + table + " (_id integer primary key, title text)");
 		old.execSQL("insert into " + table + " (title) values (?), (?)", new Object[]{"张三", "李四公司"});
 		old.setVersion(1);

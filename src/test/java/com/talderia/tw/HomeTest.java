@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.talderia.tw.activity.HomeFragmentActivity;
 import com.talderia.tw.activity.TaskDetailListActivity;
+import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.model.Cfg;
 import com.talderia.tw.utils.DataUtil;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -59,7 +61,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsSwitchAndBackTwiceQuits() {
+	public void tabsSwitchAndBackTwiceQuits() throws Exception {
 		HomeFragmentActivity home = homeOfNewTeam(newCell());
 		TabPageIndicator tabs = (TabPageIndicator) home.findViewById(R.id.indicator);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
@@ -77,6 +79,15 @@ public class HomeTest extends AppTestBase {
 		pager.setCurrentItem(1);
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(2).isSelected());
+
+		// turning the screen makes a new home; the one it replaces leaves the application's list
+		ActivityController<HomeFragmentActivity> turned = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		HomeFragmentActivity old = turned.get();
+		turned.recreate();
+		Field list = BaseApplication.class.getDeclaredField("activityList");
+		list.setAccessible(true);
+		assertFalse(((List<?>) list.get(null)).contains(old));
+		assertTrue(((List<?>) list.get(null)).contains(turned.get()));
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", lastToast());

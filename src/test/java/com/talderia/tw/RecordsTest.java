@@ -2,6 +2,7 @@ package com.talderia.tw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 public class RecordsTest extends AppTestBase {
 	private static final TimeZone ZONE = TimeZone.getDefault();
@@ -170,10 +175,16 @@ public class RecordsTest extends AppTestBase {
 		pickDay(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "20");
 		setTime(14, 30);
 		form.getChildAt(8).findViewById(R.id.delete).performClick(); // a cleared date is sent as empty
+		tap(form, 8);
+		pickDay(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "21");
+		ShadowDialog.getLatestDialog().cancel(); // and so is a day picked without a time
 		type(form, 9, "0.85");
 		type(form, 10, "120");
 		type(form, 11, "35000.5");
 		((TextView) form.getChildAt(12).findViewById(R.id.edit_text)).setText("客户对新方案感兴趣");
+		tap(form, 13);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // a tick closed without OK is dropped
 		tap(form, 13);
 		chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
@@ -181,14 +192,13 @@ public class RecordsTest extends AppTestBase {
 		chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		tap(form, 14);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		File photo = new File(submit.getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		form.getChildAt(15).findViewById(R.id.title_layout).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // from the gallery
-		shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		ViewGroup photos = (ViewGroup) form.getChildAt(15);
+		pickPhoto(submit, photos, new File(submit.getCacheDir(), "gone.png")); // the gallery no longer has it
+		assertNull(photos.findViewById(R.id.delete_image)); // and it shows no tile
+		pickPhoto(submit, photos, png(submit, 40));
+		pickPhoto(submit, photos, png(submit, 50));
+		photos.findViewById(R.id.delete_image).performClick(); // the first goes, another comes
+		pickPhoto(submit, photos, png(submit, 60));
 		click(submit, R.id.title_right_btn);
 		waitFor(submit::isFinishing);
 		assertEquals("提交成功", lastToast());
@@ -203,14 +213,40 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("拜访主题=季度回访|客户=星河科技|拜访人=" + cell + "|位置=22.5,113.9|所在地区=广东省 深圳市 南山区|联系人=王经理"
 				+ "|联系电话=13912345678|到达时间=09:05|拜访日期=" + month + "10"
 				+ "|折扣率=0.85|意向数量=120|预计金额=35000.5|拜访内容=客户对新方案感兴趣|关注产品=办公设备@耗材"
-				+ "|客户类型=老客户|", texts(detail.findViewById(R.id.layout)));
-		// the photo (last row) loads from the download prefix
+				+ "|客户类型=老客户||", texts(detail.findViewById(R.id.layout)));
+		// the two photos (last row) load from the download prefix, each from its own file
 		String prefix = ServerHelper.getUser().getCfg().getOss_download();
-		waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(prefix + "f")));
+		Set<String> shown = new TreeSet<>();
+		waitFor(() -> {
+			ImageLoader.getInstance().getMemoryCache().keys().stream().filter(k -> k.startsWith(prefix + "f"))
+					.forEach(k -> shown.add(k.substring(0, k.lastIndexOf('_'))));
+			return shown.size() == 2;
+		});
+		Iterator<String> urls = shown.iterator();
+		assertFalse(Arrays.equals(new URL(urls.next()).openStream().readAllBytes(),
+				new URL(urls.next()).openStream().readAllBytes()));
 
 		NewSubmitActivity refused = open(NewSubmitActivity.class, template(home, 3)); // the approval inbox
 		assertEquals("你没有新建权限", lastToast());
 		assertTrue(refused.isFinishing());
+		assertTrue(open(NewSubmitActivity.class, new Intent().putExtra("taskId", 987654321L)).isFinishing()); // no such template
+	}
+
+	/** Picks the file from the gallery for the photo field, as the gallery app hands it back. */
+	private static void pickPhoto(NewSubmitActivity submit, View field, File file) {
+		field.findViewById(R.id.title_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // from the gallery
+		shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(file)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static File png(Context context, int width) throws java.io.IOException {
+		File photo = new File(context.getCacheDir(), "photo" + width + ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return photo;
 	}
 
 	@Test

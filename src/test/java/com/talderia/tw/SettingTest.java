@@ -70,9 +70,13 @@ public class SettingTest extends AppTestBase {
 	}
 
 	@Test
-	public void myInfoSavesOnlyChanges() {
+	public void myInfoSavesOnlyChangesAndKeepsTheAvatar() throws Exception {
 		String cell = newCell();
 		signUpWithTeam(cell, "研发部");
+		// an avatar set from another client: the app has no picker of its own
+		String info = ServerHelper.getUser().getCfg().getBusiness_getuserinfo();
+		call(ServerHelper.getUser().getCfg().getBusiness_modifyuserinfo(),
+				"{\"icon\":\"face.png\",\"name\":\"" + cell + "\",\"cell_phone\":\"" + cell + "\"}");
 		Fragment settings = homeTab(2);
 		View view = settings.getView();
 		waitFor(() -> cell.equals(text(view, R.id.name)));
@@ -97,6 +101,8 @@ public class SettingTest extends AppTestBase {
 		waitForToast("个人信息修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals("经理", ServerHelper.getUserInfo().getJob());
+		assertEquals("face.png", ServerHelper.getUserInfo().getIcon());
+		assertTrue(call(info, "{}").contains("\"icon\":\"face.png\""));
 		assertEquals(1, BaseApplication.getInstance().getUserInfo().getSex());
 		settings.onResume();
 		assertEquals("李四", text(view, R.id.name));

@@ -72,6 +72,18 @@ public class TaskFragmentTest extends AppTestBase {
 		// The reply replaces them with the team's templates; the one the server no longer has is dropped.
 		waitFor(() -> !titles(list).contains("旧模板"));
 		assertEquals(Arrays.asList("拜访报告", "签到", "请假申请", "审批"), titles(list));
+		// its view made anew (as when its tab comes back) lists the stored ones once
+		TaskFragment fragment = (TaskFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		host.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView shown = (ListView) host.findViewById(R.id.refresh_list_view);
+		int before = titles(shown).size();
+		while (titles(shown).size() == before && !shadowOf(looper).isIdle()) {
+			shadowOf(looper).runOneTask();
+		}
+		assertEquals(Arrays.asList("拜访报告", "签到", "请假申请", "审批"), titles(shown));
 
 		click(host, R.id.title_right_btn);
 		assertEquals(CreateTaskActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
