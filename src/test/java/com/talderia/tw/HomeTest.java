@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.talderia.tw.activity.HomeFragmentActivity;
 import com.talderia.tw.activity.TaskDetailListActivity;
-import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.model.Cfg;
 import com.talderia.tw.utils.DataUtil;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -61,7 +59,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsSwitchAndBackTwiceQuits() throws Exception {
+	public void tabsSwitchAndBackTwiceQuits() {
 		HomeFragmentActivity home = homeOfNewTeam(newCell());
 		TabPageIndicator tabs = (TabPageIndicator) home.findViewById(R.id.indicator);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
@@ -80,14 +78,12 @@ public class HomeTest extends AppTestBase {
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(2).isSelected());
 
-		// turning the screen makes a new home; the one it replaces leaves the application's list
+		// turned while its lists load: the replies to the old screen are dropped, the new one fills
 		ActivityController<HomeFragmentActivity> turned = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
-		HomeFragmentActivity old = turned.get();
 		turned.recreate();
-		Field list = BaseApplication.class.getDeclaredField("activityList");
-		list.setAccessible(true);
-		assertFalse(((List<?>) list.get(null)).contains(old));
-		assertTrue(((List<?>) list.get(null)).contains(turned.get()));
+		tiles(turned.get());
+		homeTab(turned.get(), 1);
+		waitFor(() -> "团队成员（1人）".equals(((TextView) turned.get().findViewById(R.id.contact_title)).getText().toString()));
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", lastToast());

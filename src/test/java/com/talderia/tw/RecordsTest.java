@@ -33,23 +33,28 @@ import com.talderia.tw.activity.HomeFragmentActivity;
 import com.talderia.tw.activity.NewSubmitActivity;
 import com.talderia.tw.activity.TaskDetailActivity;
 import com.talderia.tw.activity.TaskDetailListActivity;
+import com.talderia.tw.application.BaseApplication;
 import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.view.RefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -209,22 +214,30 @@ public class RecordsTest extends AppTestBase {
 		waitFor(() -> rows.getAdapter().getCount() == 3);
 		assertEquals("季度回访|星河科技|" + cell + "|" + month + "10", texts(rows.getAdapter().getView(1, null, rows)));
 		rows.performItemClick(null, 1, 1);
-		TaskDetailActivity detail = open(TaskDetailActivity.class, shadowOf(again).getNextStartedActivity());
+		ActivityController<TaskDetailActivity> shown = Robolectric.buildActivity(TaskDetailActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup();
+		TaskDetailActivity detail = shown.get();
 		assertEquals("拜访主题=季度回访|客户=星河科技|拜访人=" + cell + "|位置=22.5,113.9|所在地区=广东省 深圳市 南山区|联系人=王经理"
 				+ "|联系电话=13912345678|到达时间=09:05|拜访日期=" + month + "10"
 				+ "|折扣率=0.85|意向数量=120|预计金额=35000.5|拜访内容=客户对新方案感兴趣|关注产品=办公设备@耗材"
 				+ "|客户类型=老客户||", texts(detail.findViewById(R.id.layout)));
 		// the two photos (last row) load from the download prefix, each from its own file
 		String prefix = ServerHelper.getUser().getCfg().getOss_download();
-		Set<String> shown = new TreeSet<>();
+		Set<String> stored = new TreeSet<>();
 		waitFor(() -> {
 			ImageLoader.getInstance().getMemoryCache().keys().stream().filter(k -> k.startsWith(prefix + "f"))
-					.forEach(k -> shown.add(k.substring(0, k.lastIndexOf('_'))));
-			return shown.size() == 2;
+					.forEach(k -> stored.add(k.substring(0, k.lastIndexOf('_'))));
+			return stored.size() == 2;
 		});
-		Iterator<String> urls = shown.iterator();
+		Iterator<String> urls = stored.iterator();
 		assertFalse(Arrays.equals(new URL(urls.next()).openStream().readAllBytes(),
 				new URL(urls.next()).openStream().readAllBytes()));
+		// turning the screen makes a new one; the one it replaces leaves the application's list
+		shown.recreate();
+		Field activities = BaseApplication.class.getDeclaredField("activityList");
+		activities.setAccessible(true);
+		assertFalse(((List<?>) activities.get(null)).contains(detail));
+		assertTrue(((List<?>) activities.get(null)).contains(shown.get()));
 
 		NewSubmitActivity refused = open(NewSubmitActivity.class, template(home, 3)); // the approval inbox
 		assertEquals("你没有新建权限", lastToast());

@@ -97,7 +97,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 26) {
+		// A reply that comes after the fragment left its activity (a turned screen) is dropped.
+		if (flag == 26 && isAdded()) {
 			contactBean = GsonUtil.Json2Obj(data, ContactBean.class);
 			if (contactBean != null && contactBean.getContact_list() != null) {
 				adapter = new ContactAdapter(context, filterList);

@@ -49,12 +49,13 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 
 	/**
 	 * A list replaces dataList and is stored in the application as templates; a non-empty one gets a
-	 * fresh adapter. A null obj is ignored.
+	 * fresh adapter. A null obj is ignored, and so is any list once the fragment has left its
+	 * activity (a turned screen has a new fragment, which asks again).
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.obj != null) {
+			if (msg.obj != null && isAdded()) {
 				dataList.clear();
 				if (adapter != null) adapter.notifyDataSetChanged();
 				@SuppressWarnings("unchecked")
