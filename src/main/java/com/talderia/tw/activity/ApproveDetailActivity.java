@@ -157,7 +157,7 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 		// When the config is missing, cfgIsNotNull already starts a re-login and nothing is
 		// posted.
 		if (cfgIsNotNull()) {
-			post(14, getBaseApplication().getUser_2().getCfg()
+			post(14, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_approveresult(), params);
 		}
 		

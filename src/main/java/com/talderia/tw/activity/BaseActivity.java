@@ -136,7 +136,7 @@ public abstract class BaseActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		closeLoadingDialog();
-		BaseApplication.dedeteActivty(this);
+		BaseApplication.deleteActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends Activity implements
 	public void finish() {
 		// finish() removes the activity from the application's list; onDestroy removes it too, for
 		// a destruction without finish().
-		BaseApplication.dedeteActivty(this);
+		BaseApplication.deleteActivity(this);
 		System.gc();
 		super.finish();
 	}
@@ -259,8 +259,8 @@ public abstract class BaseActivity extends Activity implements
 
 	protected boolean cfgIsNotNull() {
 		// Returning false also triggers a re-login, so callers must simply stop.
-		if (getBaseApplication().getUser_2() == null
-				|| getBaseApplication().getUser_2().getCfg() == null) {
+		if (getBaseApplication().getLoginUser() == null
+				|| getBaseApplication().getLoginUser().getCfg() == null) {
 			show("因服务器变更，会话已失效，请您重新登录!");
 			reLogin();
 			return false;
@@ -351,9 +351,9 @@ public abstract class BaseActivity extends Activity implements
 		} else {
 			beforePost(flag);
 			String token = "";
-			if (getBaseApplication().getUser_2() != null
-					&& getBaseApplication().getUser_2().getToken() != null) {
-				token = getBaseApplication().getUser_2().getToken();
+			if (getBaseApplication().getLoginUser() != null
+					&& getBaseApplication().getLoginUser().getToken() != null) {
+				token = getBaseApplication().getLoginUser().getToken();
 			} 
 			twController.post(this, flag, url, params, token);
 		}
@@ -370,9 +370,9 @@ public abstract class BaseActivity extends Activity implements
 			reLogin();
 		} else {
 			String token = "";
-			if (getBaseApplication().getUser_2() != null
-					&& getBaseApplication().getUser_2().getToken() != null) {
-				token = getBaseApplication().getUser_2().getToken(); 
+			if (getBaseApplication().getLoginUser() != null
+					&& getBaseApplication().getLoginUser().getToken() != null) {
+				token = getBaseApplication().getLoginUser().getToken(); 
 			}
 			twController.post(this, flag, url, params, token);
 		}

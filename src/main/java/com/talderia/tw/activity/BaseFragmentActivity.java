@@ -156,7 +156,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	@Override
 	protected void onDestroy() {
 		closeLoadingDialog();
-		BaseApplication.dedeteActivty(this);
+		BaseApplication.deleteActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -165,7 +165,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	public void finish() {
 		// Removes this activity from the list it was added to in onCreate, before the framework
 		// finishes it; onDestroy removes it too, for a destruction without finish().
-		BaseApplication.dedeteActivty(this);
+		BaseApplication.deleteActivity(this);
 		System.gc();
 		super.finish();
 	}
@@ -315,10 +315,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	 * @return boolean
 	 */
 	protected boolean cfgIsNotNull(){
-		// Both user_2 and its cfg must exist. Otherwise this shows a toast, starts reLogin and
+		// Both the login user and its cfg must exist. Otherwise this shows a toast, starts reLogin and
 		// returns false, and callers then skip the post.
-		if(this.getBaseApplication().getUser_2() != null  
-				&& this.getBaseApplication().getUser_2().getCfg() != null 
+		if(this.getBaseApplication().getLoginUser() != null  
+				&& this.getBaseApplication().getLoginUser().getCfg() != null 
 				){
 			return true;
 		}else{
@@ -455,8 +455,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 			beforePost(flag);
 			// When there is no user or token, the request is still sent with an empty token.
 			String token = "";
-			if(getBaseApplication().getUser_2() != null && getBaseApplication().getUser_2().getToken() != null){
-				token = getBaseApplication().getUser_2().getToken();
+			if(getBaseApplication().getLoginUser() != null && getBaseApplication().getLoginUser().getToken() != null){
+				token = getBaseApplication().getLoginUser().getToken();
 			}
 			twController.post(this, flag, _url, map, token);
 		}
@@ -476,8 +476,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 			this.reLogin();
 		}else{
 			String token = "";
-			if(getBaseApplication().getUser_2() != null && getBaseApplication().getUser_2().getToken() != null){
-				token = getBaseApplication().getUser_2().getToken();
+			if(getBaseApplication().getLoginUser() != null && getBaseApplication().getLoginUser().getToken() != null){
+				token = getBaseApplication().getLoginUser().getToken();
 			}
 			twController.post(this, flag, _url, map, token);
 		}

@@ -58,7 +58,7 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 	private void getMyTeam(){
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		if(cfgIsNotNull()){
-			post(18, getBaseApplication().getUser_2().getCfg().getBusiness_getjoinedteam(), dataMap);
+			post(18, getBaseApplication().getLoginUser().getCfg().getBusiness_getjoinedteam(), dataMap);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("team_id", teamid);
 		if(cfgIsNotNull()){
-			post(22, getBaseApplication().getUser_2().getCfg().getBusiness_loginteam(), dataMap);
+			post(22, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(), dataMap);
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 			pushUtil.resumePush();
 			// The push alias is the user's uin. The tag is read back from BaseApplication's team,
 			// not from t.
-			String alias = String.valueOf(getBaseApplication().getUser_2().getUin());
+			String alias = String.valueOf(getBaseApplication().getLoginUser().getUin());
 			Set<String> tags = new HashSet<String>();
 			tags.add(String.valueOf(getBaseApplication().getTeam().getTeam_id()));
 			pushUtil.setAliasAndTags(alias, tags);

@@ -125,7 +125,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 			dataMap.put("team_phone", phoneString);
 			if(cfgIsNotNull()){
 				// Skipped when cfg is missing; cfgIsNotNull has already started a new login.
-				post(21, getBaseApplication().getUser_2().getCfg().getBusiness_createteam(), dataMap);
+				post(21, getBaseApplication().getLoginUser().getCfg().getBusiness_createteam(), dataMap);
 			}
 		}
 	}

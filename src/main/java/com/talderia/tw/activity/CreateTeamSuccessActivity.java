@@ -86,7 +86,7 @@ public class CreateTeamSuccessActivity extends BaseActivity implements View.OnCl
                 PushUtil push = getBaseApplication().getPushUtil();
                 push.resumePush();
 
-                String alias = String.valueOf(getBaseApplication().getUser_2().getUin());
+                String alias = String.valueOf(getBaseApplication().getLoginUser().getUin());
                 Set<String> tags = new HashSet<String>();
                 tags.add(String.valueOf(getBaseApplication().getTeam().getTeam_id()));
                 push.setAliasAndTags(alias, tags);
@@ -113,7 +113,7 @@ public class CreateTeamSuccessActivity extends BaseActivity implements View.OnCl
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("team_id", team.getTeam_id());
         if (cfgIsNotNull()) {
-            post(22, getBaseApplication().getUser_2().getCfg().getBusiness_loginteam(),
+            post(22, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(),
                     dataMap);
         }
     }

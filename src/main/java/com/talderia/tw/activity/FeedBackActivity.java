@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			dataMap.put("contact_way", etContact.getText().toString().trim());
 			dataMap.put("feedback", etContent.getText().toString());
 			if(cfgIsNotNull()){
-				post(11, getBaseApplication().getUser_2().getCfg().getBusiness_feedback(), dataMap);
+				post(11, getBaseApplication().getLoginUser().getCfg().getBusiness_feedback(), dataMap);
 			}
 		}
 	}

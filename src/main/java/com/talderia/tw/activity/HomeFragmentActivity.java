@@ -47,7 +47,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 		setContentView(R.layout.atv_buttom_menu);
 		init();
 		if (cfgIsNotNull()) {
-			postWithOutDialog(7, getBaseApplication().getUser_2().getCfg().getBusiness_getuserinfo(), new HashMap<String, Object>());
+			postWithOutDialog(7, getBaseApplication().getLoginUser().getCfg().getBusiness_getuserinfo(), new HashMap<String, Object>());
 		}
 	}
 	

@@ -88,7 +88,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			data.put("old_password", Sha1Tool.encode("SHA1", psOld));
 			data.put("new_password", Sha1Tool.encode("SHA1", psNew));
 			if(cfgIsNotNull()){
-				post(27, getBaseApplication().getUser_2().getCfg()
+				post(27, getBaseApplication().getLoginUser().getCfg()
 						.getReg_modifypassword(), data);
 			}
 		}

@@ -108,7 +108,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	private void getUserInfo()
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
-		if (cfgIsNotNull()) post(7, getBaseApplication().getUser_2().getCfg().getBusiness_getuserinfo(), map);
+		if (cfgIsNotNull()) post(7, getBaseApplication().getLoginUser().getCfg().getBusiness_getuserinfo(), map);
 	}
 
 	/** 根据信息改变界面显示 */
@@ -209,7 +209,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 			map.put("mail", newUserInfo.getMail());
 			map.put("qq", newUserInfo.getQq());
 			map.put("wechat", newUserInfo.getWechat());
-			if (cfgIsNotNull()) post(25, getBaseApplication().getUser_2().getCfg().getBusiness_modifyuserinfo(), map);
+			if (cfgIsNotNull()) post(25, getBaseApplication().getLoginUser().getCfg().getBusiness_modifyuserinfo(), map);
 		}
 	}
 

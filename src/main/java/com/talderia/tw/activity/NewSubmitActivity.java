@@ -190,7 +190,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 		data.put("task_id", taskId);
 		data.put("data_list", commitData);
 		data.put("team_id", getBaseApplication().getTeam().getTeam_id());
-		if (cfgIsNotNull()) post(19, getBaseApplication().getUser_2().getCfg().getBusiness_tfinished(), data);
+		if (cfgIsNotNull()) post(19, getBaseApplication().getLoginUser().getCfg().getBusiness_tfinished(), data);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class SearchTeamResultActivity extends BaseActivity implements View.OnCli
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("nameorid", name);
 		if (cfgIsNotNull()) {
-			post(20, getBaseApplication().getUser_2().getCfg().getBusiness_searchteam(), dataMap);
+			post(20, getBaseApplication().getLoginUser().getCfg().getBusiness_searchteam(), dataMap);
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class SearchTeamResultActivity extends BaseActivity implements View.OnCli
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("team_id", teamId);
 		if (cfgIsNotNull()) {
-			post(23, getBaseApplication().getUser_2().getCfg().getBusiness_jointeam(), dataMap);
+			post(23, getBaseApplication().getLoginUser().getCfg().getBusiness_jointeam(), dataMap);
 		}
 	}
 

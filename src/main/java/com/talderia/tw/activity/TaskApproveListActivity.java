@@ -74,7 +74,7 @@ public class TaskApproveListActivity extends BaseActivity implements View.OnClic
 		dataMap.put("tid", taskId);
 		dataMap.put("team_id", getBaseApplication().getTeam().getTeam_id());
 		if (cfgIsNotNull()) {
-			post(17, getBaseApplication().getUser_2().getCfg().getBusiness_approve(), dataMap);
+			post(17, getBaseApplication().getLoginUser().getCfg().getBusiness_approve(), dataMap);
 		}
 	}
 

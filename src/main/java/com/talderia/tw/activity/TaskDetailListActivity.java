@@ -144,7 +144,7 @@ public class TaskDetailListActivity extends BaseActivity implements View.OnClick
         data.put("page_index", currentPage);
         // Without cfg no request is sent, so onSuccess never runs to hide the refresh indicators.
         if (cfgIsNotNull())
-            post(16, getBaseApplication().getUser_2().getCfg().getBusiness_tdata(), data);
+            post(16, getBaseApplication().getLoginUser().getCfg().getBusiness_tdata(), data);
     }
 
 

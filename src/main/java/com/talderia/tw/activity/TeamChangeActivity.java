@@ -80,7 +80,7 @@ public class TeamChangeActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> dataMap = new HashMap<String, Object>();
         // The request carries no parameters; it is skipped when cfg is missing.
         if (cfgIsNotNull())
-            post(18, getBaseApplication().getUser_2().getCfg().getBusiness_getjoinedteam(), dataMap);
+            post(18, getBaseApplication().getLoginUser().getCfg().getBusiness_getjoinedteam(), dataMap);
     }
 
     @Override

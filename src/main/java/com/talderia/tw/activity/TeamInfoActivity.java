@@ -82,7 +82,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
                 PushUtil pushUtil = getBaseApplication().getPushUtil();
                 // Push resumes with the user's uin as alias and the new team id as the only tag.
                 pushUtil.resumePush();
-                String alias = String.valueOf(getBaseApplication().getUser_2().getUin());
+                String alias = String.valueOf(getBaseApplication().getLoginUser().getUin());
                 Set<String> tags = new HashSet<String>();
                 tags.add(String.valueOf(getBaseApplication().getTeam().getTeam_id()));
                 pushUtil.setAliasAndTags(alias, tags);
@@ -158,7 +158,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("team_id", team.getTeam_id());
         if (cfgIsNotNull())
-            post(30, getBaseApplication().getUser_2().getCfg().getBusiness_quitteam(), dataMap);
+            post(30, getBaseApplication().getLoginUser().getCfg().getBusiness_quitteam(), dataMap);
     }
 
     /**
@@ -168,7 +168,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("team_id", teamId);
         if (cfgIsNotNull())
-            post(22, getBaseApplication().getUser_2().getCfg().getBusiness_loginteam(), dataMap);
+            post(22, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(), dataMap);
     }
 
     @Override

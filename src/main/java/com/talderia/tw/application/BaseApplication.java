@@ -62,7 +62,7 @@ public class BaseApplication extends Application {
 		activityList.add(activity);
 	}
 
-	public static void dedeteActivty(Activity activity) {
+	public static void deleteActivity(Activity activity) {
 		activityList.remove(activity);
 	}
 
@@ -77,8 +77,11 @@ public class BaseApplication extends Application {
 		clearAllActivity();
 	}
 
-	/** The value set here, else the one ServerHelper stores (so what screens save there is seen). */
-	public User getUser_2() {
+	/**
+	 * The value set here, else the one ServerHelper stores (so what screens save there is seen).
+	 * Not named getUser: ContextWrapper has a hidden getUser() that returns a UserHandle.
+	 */
+	public User getLoginUser() {
 		return user != null ? user : ServerHelper.getUser();
 	}
 

@@ -228,8 +228,8 @@ public abstract class BaseFragment extends Fragment implements
         boolean b = true;
         // A missing user or cfg is treated as a lost session. It forces reLogin and returns false
         // so the caller can stop.
-        if (getBaseApplication().getUser_2() == null ||
-                getBaseApplication().getUser_2().getCfg() == null) {
+        if (getBaseApplication().getLoginUser() == null ||
+                getBaseApplication().getLoginUser().getCfg() == null) {
             b = false;
             show("因服务器变更，会话已失效，请您重新登录!");
             reLogin();
@@ -248,9 +248,9 @@ public abstract class BaseFragment extends Fragment implements
             beforePost(what);
             // An empty token is sent when no user or token is cached.
             String token = "";
-            if (getBaseApplication().getUser_2() != null &&
-                    getBaseApplication().getUser_2().getToken() != null) {
-                token = getBaseApplication().getUser_2().getToken();
+            if (getBaseApplication().getLoginUser() != null &&
+                    getBaseApplication().getLoginUser().getToken() != null) {
+                token = getBaseApplication().getLoginUser().getToken();
             }
             twController.post(this, what, url, params, token);
         }
@@ -267,9 +267,9 @@ public abstract class BaseFragment extends Fragment implements
             reLogin();
         } else {
             String token = "";
-            if (getBaseApplication().getUser_2() != null &&
-                    getBaseApplication().getUser_2().getToken() != null) {
-                token = getBaseApplication().getUser_2().getToken();
+            if (getBaseApplication().getLoginUser() != null &&
+                    getBaseApplication().getLoginUser().getToken() != null) {
+                token = getBaseApplication().getLoginUser().getToken();
             }
             twController.post(this, what, url, params, token);
         }

@@ -89,7 +89,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		// Version 0 is always sent, so the whole list is fetched each time.
 		dataMap.put("version", 0);
 		if (cfgIsNotNull()) {
-			post(26, getBaseApplication().getUser_2().getCfg()
+			post(26, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_getcontact(), dataMap);
 		}
 	}

@@ -118,13 +118,13 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 
 	private void requestTasksData() {
 		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("uin", getBaseApplication().getUser_2().getUin());
+		data.put("uin", getBaseApplication().getLoginUser().getUin());
 		data.put("type", 1);
 		data.put("exist", mode.getExistTaskIds());
 		data.put("ver", mode.getVersion());
 		data.put("team_id", getBaseApplication().getTeam().getTeam_id());
 		if (cfgIsNotNull()) {
-			post(6, getBaseApplication().getUser_2().getCfg()
+			post(6, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_tlist(), data);
 		}
 	}
@@ -170,7 +170,7 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 		if (cfgIsNotNull()) {
 			// This refresh runs in the background, so no progress dialog is shown.
 			postWithOutDialog(29, getBaseApplication()
-					.getUser_2().getCfg().getBusiness_getnewmsgnum(), dataMap);
+					.getLoginUser().getCfg().getBusiness_getnewmsgnum(), dataMap);
 		}
 	}
 

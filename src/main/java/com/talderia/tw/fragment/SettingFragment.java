@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		// Sent with an empty body. Nothing is sent when cfgIsNotNull() is false.
 		if (cfgIsNotNull()) {
-			post(7, getBaseApplication().getUser_2().getCfg()
+			post(7, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_getuserinfo(), dataMap);
 		}
 	}

@@ -91,7 +91,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		// The adapter is bound to dataList, and handler only mutates that list. A recreated view
 		// starts it anew, as mode sends its cached tasks again.
 		dataList.clear();
-		adapter = new TaskListAdapter(context, dataList, getBaseApplication().getUser_2().getUin());
+		adapter = new TaskListAdapter(context, dataList, getBaseApplication().getLoginUser().getUin());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// mode delivers its data before the server request is sent, so the list can fill before
@@ -121,12 +121,12 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		// is sent.
 		List<Long> exist = mode.getExistTaskIds();
 		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("uin", getBaseApplication().getUser_2().getUin());
+		data.put("uin", getBaseApplication().getLoginUser().getUin());
 		data.put("type", 1);
 		data.put("exist", exist);
 		data.put("ver", mode.getVersion());
 		if (cfgIsNotNull()) {
-			post(6, getBaseApplication().getUser_2().getCfg().getBusiness_tlist(), data);
+			post(6, getBaseApplication().getLoginUser().getCfg().getBusiness_tlist(), data);
 		}
 	}
 

@@ -114,9 +114,9 @@ public class DetailViewUtil {
             String ossDo = null;
             // Images are shown only when the current user has a config with a download prefix.
             // Otherwise the method returns null.
-            if (BaseApplication.getInstance().getUser_2() != null
-                    && BaseApplication.getInstance().getUser_2().getCfg() != null) {
-                ossDo = BaseApplication.getInstance().getUser_2().getCfg().getOss_download();
+            if (BaseApplication.getInstance().getLoginUser() != null
+                    && BaseApplication.getInstance().getLoginUser().getCfg() != null) {
+                ossDo = BaseApplication.getInstance().getLoginUser().getCfg().getOss_download();
             }
             if (ossDo != null) {
                 // Each piece is appended to the prefix as is, with no separator added. split drops

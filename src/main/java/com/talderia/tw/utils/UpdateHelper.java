@@ -56,14 +56,14 @@ public class UpdateHelper implements IUiCallBack{
 		// 是否提示当前为最新版
 		mShowInfo = blShowInfo;
 		params.put("type", 0);
-		if (BaseApplication.getInstance().getUser_2() != null
-				&& BaseApplication.getInstance().getUser_2().getCfg() != null
-				&& BaseApplication.getInstance().getUser_2().getCfg().getBusiness_checkupgrade() != null) {
+		if (BaseApplication.getInstance().getLoginUser() != null
+				&& BaseApplication.getInstance().getLoginUser().getCfg() != null
+				&& BaseApplication.getInstance().getLoginUser().getCfg().getBusiness_checkupgrade() != null) {
 			TwController
 					.getInstance()
 					.post(this,
 							28,
-							BaseApplication.getInstance().getUser_2().getCfg().getBusiness_checkupgrade(),
+							BaseApplication.getInstance().getLoginUser().getCfg().getBusiness_checkupgrade(),
 							params, ServerHelper.getUser().getToken());
 		}
 	}

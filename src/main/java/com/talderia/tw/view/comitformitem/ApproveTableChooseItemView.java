@@ -22,7 +22,7 @@ public class ApproveTableChooseItemView extends TableChooseItemView {
 	}
 	@Override
 	protected void filterSelf(){
-		long self=BaseApplication.getInstance().getUser_2().getUin();
+		long self=BaseApplication.getInstance().getLoginUser().getUin();
 		for(int i=0;i<table.getTablecontent().size();i++){
 			if(self==((Tablecontent) table.getTablecontent().get(i)).getKey()){
 				table.getTablecontent().remove(i);

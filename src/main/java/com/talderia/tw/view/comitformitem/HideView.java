@@ -31,7 +31,7 @@ public class HideView extends View implements IformItem {
 		// setData must run before this, since field starts as null.
 		commitdata.type = field.getType();
 		commitdata.coid = field.getCoid();
-		commitdata.key = BaseApplication.getInstance().getUser_2().getUin();
+		commitdata.key = BaseApplication.getInstance().getLoginUser().getUin();
 		commitdata.name = BaseApplication.getInstance().getUserInfo().getName();
 		return commitdata;
 	}

@@ -164,8 +164,8 @@ public class SignButtonView extends LinearLayout implements IformItem, View.OnCl
         dataMap.put("task_id", ((NewSubmitActivity) context).getTwTaskId());
         dataMap.put("team_id", BaseApplication.getInstance().getTeam().getTeam_id());
         String url = null;
-        if (BaseApplication.getInstance().getUser_2() != null && BaseApplication.getInstance().getUser_2().getCfg() != null) {
-            url = BaseApplication.getInstance().getUser_2().getCfg().getBusiness_getsignstatus();
+        if (BaseApplication.getInstance().getLoginUser() != null && BaseApplication.getInstance().getLoginUser().getCfg() != null) {
+            url = BaseApplication.getInstance().getLoginUser().getCfg().getBusiness_getsignstatus();
         }
         ((BaseFragmentActivity) context).post(24, url, dataMap);
     }

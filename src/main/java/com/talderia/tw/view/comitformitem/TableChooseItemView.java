@@ -88,8 +88,8 @@ public class TableChooseItemView extends BaseInputItemView implements IformItem 
 		dataMap.put("col_id", fieldInfo.getRefrencetable().getCol_id());
 		dataMap.put("team_id", BaseApplication.getInstance().getTeam().getTeam_id());
 		String url = null;
-		if (BaseApplication.getInstance().getUser_2() != null && BaseApplication.getInstance().getUser_2().getCfg() != null) {
-			url = BaseApplication.getInstance().getUser_2().getCfg().getBusiness_gettable();
+		if (BaseApplication.getInstance().getLoginUser() != null && BaseApplication.getInstance().getLoginUser().getCfg() != null) {
+			url = BaseApplication.getInstance().getLoginUser().getCfg().getBusiness_gettable();
 		}
 		((BaseFragmentActivity) context).post(ServerHelper.FLAG_GET_TABLE, url, dataMap);
 	}
