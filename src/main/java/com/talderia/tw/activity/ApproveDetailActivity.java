@@ -10,6 +10,7 @@ import com.talderia.tw.bean.TaskField;
 import com.talderia.tw.twinterface.IformItem;
 import com.talderia.tw.utils.DetailViewUtil;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.utils.SubmitFieldViewUtil;
 import com.talderia.tw.view.comitformitem.ApproveButtonView;
 import com.talderia.tw.view.comitformitem.BaseDropDownView;
@@ -157,7 +158,7 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 		// When the config is missing, cfgIsNotNull already starts a re-login and nothing is
 		// posted.
 		if (cfgIsNotNull()) {
-			post(14, getBaseApplication().getLoginUser().getCfg()
+			post(ServerHelper.FLAG_POST_APPROVE_DATA, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_approveresult(), params);
 		}
 		
@@ -167,7 +168,7 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 		super.onSuccess(data, flag);
 		// Flag 14 is the submit sent by commit; any other flag is handed to every form item, which
 		// may have issued its own requests.
-		if(flag==14){
+		if(flag==ServerHelper.FLAG_POST_APPROVE_DATA){
 			show("提交成功");
 			finish();
 		}else{

@@ -68,7 +68,7 @@ public abstract class BaseActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Holo themes exist only from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 		}
 		BaseApplication.addActivity(this);
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends Activity implements
 		afterPost(flag);
 		switch (status) {
 		// Status 5 shows the no-privilege message; any other status only closes the dialog.
-		case 5:
+		case ServerHelper.ERR_NO_PRIVILEGE:
 			show(R.string.tip_network_no_privilege);
 			break;
 		default:

@@ -523,7 +523,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		afterPost(flag);
 		// Only code 5 shows a toast here; subclasses handle other codes.
 		switch (errorCount) {
-		case 5:
+		case ServerHelper.ERR_NO_PRIVILEGE:
 			show(R.string.tip_network_no_privilege);
 			break;
 		}

@@ -58,7 +58,7 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 	private void getMyTeam(){
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		if(cfgIsNotNull()){
-			post(18, getBaseApplication().getLoginUser().getCfg().getBusiness_getjoinedteam(), dataMap);
+			post(ServerHelper.FLAG_GET_JOINED_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_getjoinedteam(), dataMap);
 		}
 	}
 	
@@ -66,14 +66,14 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("team_id", teamid);
 		if(cfgIsNotNull()){
-			post(22, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(), dataMap);
+			post(ServerHelper.FLAG_LOGIN_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(), dataMap);
 		}
 	}
 	
 	@Override
 	public void onSuccess(String json, int flag) {
 		super.onSuccess(json, flag);
-		if(flag == 18){
+		if(flag == ServerHelper.FLAG_GET_JOINED_TEAM){
 			//获取我的团队列表
 			TeamBean teamBean = GsonUtil.Json2Obj(json, TeamBean.class);
 			if(teamBean != null && teamBean.getTeam_list() != null){
@@ -82,7 +82,7 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 				newTeamList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
-		}else if(flag == 22){
+		}else if(flag == ServerHelper.FLAG_LOGIN_TEAM){
 			//登录团队
 			Team t = GsonUtil.Json2Obj(json, Team.class);
 			if(t.getTeam_id() != 0 && !TextUtils.isEmpty(t.getTeam_name())){
@@ -111,7 +111,7 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 	public void onBusinessError(int flag, int errorCount) {
 		super.onBusinessError(flag, errorCount);
 		// For a team login (flag 22), 1001 is shown as "not a member of this team".
-		if(flag == 22 && errorCount == 1001){
+		if(flag == ServerHelper.FLAG_LOGIN_TEAM && errorCount == 1001){
 			show("未加入该团队");
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talderia.tw.R;
 import com.talderia.tw.bean.Team;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +93,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 		super.onSuccess(json, flag);
 		// Flag 21 is the create-team request. On success, the returned Team is passed to the
 		// success screen and this screen finishes.
-		if(flag == 21){
+		if(flag == ServerHelper.FLAG_CREATE_TEAM){
 			Team team = GsonUtil.Json2Obj(json, Team.class);
 			
 			Intent intent = new Intent(CreateTeamActivity.this, CreateTeamSuccessActivity.class);
@@ -125,7 +126,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 			dataMap.put("team_phone", phoneString);
 			if(cfgIsNotNull()){
 				// Skipped when cfg is missing; cfgIsNotNull has already started a new login.
-				post(21, getBaseApplication().getLoginUser().getCfg().getBusiness_createteam(), dataMap);
+				post(ServerHelper.FLAG_CREATE_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_createteam(), dataMap);
 			}
 		}
 	}

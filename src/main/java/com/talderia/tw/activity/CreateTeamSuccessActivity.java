@@ -78,7 +78,7 @@ public class CreateTeamSuccessActivity extends BaseActivity implements View.OnCl
     @Override
     public void onSuccess(String data, int flag) {
         super.onSuccess(data, flag);
-        if (flag == 22) {
+        if (flag == ServerHelper.FLAG_LOGIN_TEAM) {
             Team t = GsonUtil.Json2Obj(data, Team.class);
             if (t.getTeam_id() != 0 && !TextUtils.isEmpty(t.getTeam_name())) {
                 ServerHelper.saveTeam(t);
@@ -101,7 +101,7 @@ public class CreateTeamSuccessActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBusinessError(int flag, int errcode) {
         super.onBusinessError(flag, errcode);
-        if (flag == 22 && errcode == 1001) {
+        if (flag == ServerHelper.FLAG_LOGIN_TEAM && errcode == 1001) {
             show("未加入该团队");
         }
     }
@@ -113,7 +113,7 @@ public class CreateTeamSuccessActivity extends BaseActivity implements View.OnCl
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("team_id", team.getTeam_id());
         if (cfgIsNotNull()) {
-            post(22, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(),
+            post(ServerHelper.FLAG_LOGIN_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(),
                     dataMap);
         }
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talderia.tw.R;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 11) {
+		if (flag == ServerHelper.FLAG_FEED_BACK) {
 			show("提交成功");
 			finish();
 		}
@@ -70,7 +71,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			dataMap.put("contact_way", etContact.getText().toString().trim());
 			dataMap.put("feedback", etContent.getText().toString());
 			if(cfgIsNotNull()){
-				post(11, getBaseApplication().getLoginUser().getCfg().getBusiness_feedback(), dataMap);
+				post(ServerHelper.FLAG_FEED_BACK, getBaseApplication().getLoginUser().getCfg().getBusiness_feedback(), dataMap);
 			}
 		}
 	}

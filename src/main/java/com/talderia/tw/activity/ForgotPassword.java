@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talderia.tw.R;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 			btngetAuthCode.setBackgroundResource(R.color.text_gray);
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("cell", phoneNumber);
-			post(2,"https://signup.example/reg/genvcode", data);
+			post(ServerHelper.FLAG_GET_AUTH_CODE,"https://signup.example/reg/genvcode", data);
 		}else{
 			show(R.string.phone_number_not_correct);
 		}
@@ -108,7 +109,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 2) {
+		if (flag == ServerHelper.FLAG_GET_AUTH_CODE) {
 			show("短信发送成功");
 		}
 	}
@@ -116,7 +117,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onBusinessError(int flag, int errcode) {
 		super.onBusinessError(flag, errcode);
-		if (flag == 2) {
+		if (flag == ServerHelper.FLAG_GET_AUTH_CODE) {
 			if(errcode == 1001){
 				show("操作太频繁，请稍后再试");
 			}else if(errcode == 1002){

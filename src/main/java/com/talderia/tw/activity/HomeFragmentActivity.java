@@ -47,7 +47,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 		setContentView(R.layout.atv_buttom_menu);
 		init();
 		if (cfgIsNotNull()) {
-			postWithOutDialog(7, getBaseApplication().getLoginUser().getCfg().getBusiness_getuserinfo(), new HashMap<String, Object>());
+			postWithOutDialog(ServerHelper.FLAG_GET_USERINFO, getBaseApplication().getLoginUser().getCfg().getBusiness_getuserinfo(), new HashMap<String, Object>());
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if(flag==7){
+		if(flag==ServerHelper.FLAG_GET_USERINFO){
 			UserInfo userinfo = GsonUtil.Json2Obj(data, UserInfo.class);
 			ServerHelper.saveUserInfo(userinfo);
 		}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talderia.tw.R;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.utils.Sha1Tool;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if(flag==27){
+		if(flag==ServerHelper.FLAG_MODIFY_PASSWD){
 			show("密码修改成功");
 			finish();
 		}
@@ -56,7 +57,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onBusinessError(int flag, int errcode) {
 		super.onBusinessError(flag, errcode);
-		if(flag==27 && errcode==1001){
+		if(flag==ServerHelper.FLAG_MODIFY_PASSWD && errcode==1001){
 			show("输入密码错误");
 		}
 	}
@@ -88,7 +89,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			data.put("old_password", Sha1Tool.encode("SHA1", psOld));
 			data.put("new_password", Sha1Tool.encode("SHA1", psNew));
 			if(cfgIsNotNull()){
-				post(27, getBaseApplication().getLoginUser().getCfg()
+				post(ServerHelper.FLAG_MODIFY_PASSWD, getBaseApplication().getLoginUser().getCfg()
 						.getReg_modifypassword(), data);
 			}
 		}

@@ -108,7 +108,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	private void getUserInfo()
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
-		if (cfgIsNotNull()) post(7, getBaseApplication().getLoginUser().getCfg().getBusiness_getuserinfo(), map);
+		if (cfgIsNotNull()) post(ServerHelper.FLAG_GET_USERINFO, getBaseApplication().getLoginUser().getCfg().getBusiness_getuserinfo(), map);
 	}
 
 	/** 根据信息改变界面显示 */
@@ -137,7 +137,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	public void onSuccess(String json, int op_code)
 	{
 		super.onSuccess(json, op_code);
-		if (op_code == 7)
+		if (op_code == ServerHelper.FLAG_GET_USERINFO)
 		{
 			UserInfo userInfo = GsonUtil.Json2Obj(json, UserInfo.class);
 			if (userInfo != null)
@@ -146,7 +146,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 				initData(userInfo);
 			}
 		}
-		if (op_code == 25)
+		if (op_code == ServerHelper.FLAG_MODIFY_USER_INFO)
 		{
 			show(R.string.account_info_modify_success);
 			ServerHelper.saveUserInfo(newUserInfo);
@@ -209,7 +209,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 			map.put("mail", newUserInfo.getMail());
 			map.put("qq", newUserInfo.getQq());
 			map.put("wechat", newUserInfo.getWechat());
-			if (cfgIsNotNull()) post(25, getBaseApplication().getLoginUser().getCfg().getBusiness_modifyuserinfo(), map);
+			if (cfgIsNotNull()) post(ServerHelper.FLAG_MODIFY_USER_INFO, getBaseApplication().getLoginUser().getCfg().getBusiness_modifyuserinfo(), map);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talderia.tw.R;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.utils.Sha1Tool;
 import com.talderia.tw.wxapi.WXEntryActivity;
 
@@ -60,7 +61,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onSuccess(String json, int op_code) {
 		super.onSuccess(json, op_code);
-		if (op_code == 5) {
+		if (op_code == ServerHelper.FLAG_NEW_PASSWORD) {
 			show("密码修改成功");
 			Intent intent = new Intent(this, WXEntryActivity.class);
 			startActivity(intent);
@@ -71,7 +72,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onBusinessError(int op_code, int error) {
 		super.onBusinessError(op_code, error);
-		if (op_code == 5) {
+		if (op_code == ServerHelper.FLAG_NEW_PASSWORD) {
 			switch (error) {
 			case 1003:
 				show("密码验证非法");
@@ -102,7 +103,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
 			data.put("cell", phoneNumber);
 			data.put("auth", authCode);
 			data.put("newpasswd", Sha1Tool.encode("SHA1", password));
-			post(5, method, data);
+			post(ServerHelper.FLAG_NEW_PASSWORD, method, data);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.bean.TaskField;
 import com.talderia.tw.twinterface.IformItem;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.utils.SubmitFieldViewUtil;
 import com.talderia.tw.view.comitformitem.BaseDropDownView;
 import com.talderia.tw.view.comitformitem.SignButtonView;
@@ -190,7 +191,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 		data.put("task_id", taskId);
 		data.put("data_list", commitData);
 		data.put("team_id", getBaseApplication().getTeam().getTeam_id());
-		if (cfgIsNotNull()) post(19, getBaseApplication().getLoginUser().getCfg().getBusiness_tfinished(), data);
+		if (cfgIsNotNull()) post(ServerHelper.FLAG_COMMIT_TASK_DATA, getBaseApplication().getLoginUser().getCfg().getBusiness_tfinished(), data);
 	}
 
 	@Override
@@ -202,7 +203,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 	public void onSuccess(String json, int op_code)
 	{
 		super.onSuccess(json, op_code);
-		if (op_code == 19)
+		if (op_code == ServerHelper.FLAG_COMMIT_TASK_DATA)
 		{
 			show("提交成功");
 			if (finishOnSuccess)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talderia.tw.R;
 import com.talderia.tw.bean.UserExistRet;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.utils.Sha1Tool;
 
 import java.util.HashMap;
@@ -125,14 +126,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		dataMap.put("account", phoneNumber);
 		dataMap.put("passwd", Sha1Tool.encode("SHA1", passWord));
 		dataMap.put("auth", authCode);
-		post(4, "https://appreg.example/reg/reg", dataMap);
+		post(ServerHelper.FLAG_REGISTER, "https://appreg.example/reg/reg", dataMap);
 	}
 
 	private void checkUserExist() {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("type", 0);
 		dataMap.put("account", etPhoneNumber.getText().toString().trim());
-		post(3, "https://appreg.example/reg/acccheck", dataMap);
+		post(ServerHelper.FLAG_CHECK_USER_EXISTS, "https://appreg.example/reg/acccheck", dataMap);
 	}
 
 	private void getAuthCode() {
@@ -146,22 +147,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		btngetAuthCode.setBackgroundResource(R.drawable.gray_buttom_bg);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("cell", phoneNumber);
-		post(2, "https://appreg.example/reg/genvcode", dataMap);
+		post(ServerHelper.FLAG_GET_AUTH_CODE, "https://appreg.example/reg/genvcode", dataMap);
 	}
 	
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 2) {
+		if (flag == ServerHelper.FLAG_GET_AUTH_CODE) {
 			show("短信发送成功");
-		}else if (flag == 3) {
+		}else if (flag == ServerHelper.FLAG_CHECK_USER_EXISTS) {
 			UserExistRet userExistRet = GsonUtil.Json2Obj(data, UserExistRet.class);
 			if (userExistRet.getResult() == 0) {
 				show("可用");
 			} else {
 				show("不可用");
 			}
-		}else if (flag == 4) {
+		}else if (flag == ServerHelper.FLAG_REGISTER) {
 			show("注册成功！");
 			finish();
 		}
@@ -169,13 +170,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBusinessError(int flag, int errno) {
 		super.onBusinessError(flag, errno);
-		if (flag == 2) {
+		if (flag == ServerHelper.FLAG_GET_AUTH_CODE) {
 			if (errno == 1001) {
 				show("操作太频繁，请稍后再试");
 			}else if (errno == 1002) {
 				show("请输入正确的电话号码");
 			}
-		}else if (flag == 4) {
+		}else if (flag == ServerHelper.FLAG_REGISTER) {
 			switch (errno) {
 			case 1001:
 				show("账号已存在");

@@ -12,6 +12,7 @@ import com.talderia.tw.adapter.SearchTeamResultAdapter;
 import com.talderia.tw.bean.Team;
 import com.talderia.tw.bean.TeamBean;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class SearchTeamResultActivity extends BaseActivity implements View.OnCli
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("nameorid", name);
 		if (cfgIsNotNull()) {
-			post(20, getBaseApplication().getLoginUser().getCfg().getBusiness_searchteam(), dataMap);
+			post(ServerHelper.FLAG_SEARCH_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_searchteam(), dataMap);
 		}
 	}
 	
@@ -73,14 +74,14 @@ public class SearchTeamResultActivity extends BaseActivity implements View.OnCli
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("team_id", teamId);
 		if (cfgIsNotNull()) {
-			post(23, getBaseApplication().getLoginUser().getCfg().getBusiness_jointeam(), dataMap);
+			post(ServerHelper.FLAG_JOIN_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_jointeam(), dataMap);
 		}
 	}
 
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 20) {
+		if (flag == ServerHelper.FLAG_SEARCH_TEAM) {
 			TeamBean teamBean = GsonUtil.Json2Obj(data, TeamBean.class);
 			if (teamBean == null || teamBean.getTeam_list() == null) {
 				return;
@@ -93,7 +94,7 @@ public class SearchTeamResultActivity extends BaseActivity implements View.OnCli
 				}
 				adapter.notifyDataSetChanged();
 			}
-		} else if (flag == 23) {
+		} else if (flag == ServerHelper.FLAG_JOIN_TEAM) {
 			show(R.string.search_team_result_join_team_success);
 		}
 	}
@@ -101,7 +102,7 @@ public class SearchTeamResultActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onBusinessError(int flag, int errno) {
 		super.onBusinessError(flag, errno);
-		if(flag == 23){
+		if(flag == ServerHelper.FLAG_JOIN_TEAM){
 			if (errno == 1001) {
 				show("已加入该团队");
 			}else if (errno == 1002) {

@@ -13,6 +13,7 @@ import com.talderia.tw.adapter.ApproveListAdapter;
 import com.talderia.tw.bean.ApproveBean;
 import com.talderia.tw.bean.ApproveData;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class TaskApproveListActivity extends BaseActivity implements View.OnClic
 	@Override
     public void onSuccess(String data, int flag) {
     	super.onSuccess(data, flag);
-    	if (flag == 17) {
+    	if (flag == ServerHelper.FLAG_GET_APPROVE_DETAIL_LIST) {
     		ApproveBean detailBean = GsonUtil.Json2Obj(data, ApproveBean.class);
     		if (detailBean == null || detailBean.getData_list() == null) {
     			return;
@@ -74,7 +75,7 @@ public class TaskApproveListActivity extends BaseActivity implements View.OnClic
 		dataMap.put("tid", taskId);
 		dataMap.put("team_id", getBaseApplication().getTeam().getTeam_id());
 		if (cfgIsNotNull()) {
-			post(17, getBaseApplication().getLoginUser().getCfg().getBusiness_approve(), dataMap);
+			post(ServerHelper.FLAG_GET_APPROVE_DETAIL_LIST, getBaseApplication().getLoginUser().getCfg().getBusiness_approve(), dataMap);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.talderia.tw.bean.TaskDetailList;
 import com.talderia.tw.twinterface.OnRefreshListener;
 import com.talderia.tw.utils.DataUtil;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.view.RefreshListView;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class TaskDetailListActivity extends BaseActivity implements View.OnClick
     public void onSuccess(String data, int flag) {
         super.onSuccess(data, flag);
         // 16 is the request id used in requestDataList.
-        if (flag == 16) {
+        if (flag == ServerHelper.FLAG_GET_TASK_DETAIL_LIST) {
             // Both indicators are hidden because this response may answer either a pull-down or a
             // load-more.
             listView.hideFooterView();
@@ -144,7 +145,7 @@ public class TaskDetailListActivity extends BaseActivity implements View.OnClick
         data.put("page_index", currentPage);
         // Without cfg no request is sent, so onSuccess never runs to hide the refresh indicators.
         if (cfgIsNotNull())
-            post(16, getBaseApplication().getLoginUser().getCfg().getBusiness_tdata(), data);
+            post(ServerHelper.FLAG_GET_TASK_DETAIL_LIST, getBaseApplication().getLoginUser().getCfg().getBusiness_tdata(), data);
     }
 
 

@@ -13,6 +13,7 @@ import com.talderia.tw.adapter.ChangeTeamAdapter;
 import com.talderia.tw.bean.Team;
 import com.talderia.tw.bean.TeamBean;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +61,7 @@ public class TeamChangeActivity extends BaseActivity implements View.OnClickList
     public void onSuccess(String data, int flag) {
         super.onSuccess(data, flag);
         // 18 is the request id used in getMyTeam.
-        if (flag == 18) {
+        if (flag == ServerHelper.FLAG_GET_JOINED_TEAM) {
             TeamBean teamBean = GsonUtil.Json2Obj(data, TeamBean.class);
             if (teamBean != null && teamBean.getTeam_list() != null) {
                 teamListData = teamBean.getTeam_list();
@@ -80,7 +81,7 @@ public class TeamChangeActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> dataMap = new HashMap<String, Object>();
         // The request carries no parameters; it is skipped when cfg is missing.
         if (cfgIsNotNull())
-            post(18, getBaseApplication().getLoginUser().getCfg().getBusiness_getjoinedteam(), dataMap);
+            post(ServerHelper.FLAG_GET_JOINED_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_getjoinedteam(), dataMap);
     }
 
     @Override

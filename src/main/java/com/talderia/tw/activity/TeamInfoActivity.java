@@ -69,7 +69,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
     public void onSuccess(String data, int flag) {
         super.onSuccess(data, flag);
         // 22 answers loginTeam and 30 answers leaveTeam.
-        if (flag == 22) {
+        if (flag == ServerHelper.FLAG_LOGIN_TEAM) {
             Team joinedTeam = GsonUtil.Json2Obj(data, Team.class);
             // The switch is accepted only with a non-zero id and a non-empty name; otherwise
             // nothing happens.
@@ -92,7 +92,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 finish();
             }
-        } else if (flag == 30) {
+        } else if (flag == ServerHelper.FLAG_QUIT_TEAM) {
             // Leaving the current team ends the team session: every activity is closed, an empty
             // Team is stored, push stops and the user picks a team again. Leaving any other team
             // only closes this page.
@@ -158,7 +158,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("team_id", team.getTeam_id());
         if (cfgIsNotNull())
-            post(30, getBaseApplication().getLoginUser().getCfg().getBusiness_quitteam(), dataMap);
+            post(ServerHelper.FLAG_QUIT_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_quitteam(), dataMap);
     }
 
     /**
@@ -168,7 +168,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("team_id", teamId);
         if (cfgIsNotNull())
-            post(22, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(), dataMap);
+            post(ServerHelper.FLAG_LOGIN_TEAM, getBaseApplication().getLoginUser().getCfg().getBusiness_loginteam(), dataMap);
     }
 
     @Override

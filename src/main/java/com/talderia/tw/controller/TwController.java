@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.talderia.tw.template.SingleResult;
 import com.talderia.tw.utils.GsonUtil;
 import com.talderia.tw.utils.Logger;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.utils.UnicodeUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -68,12 +69,12 @@ public class TwController {
             // arg1 0 means a parsed reply, -1 a parse failure and -3 a transport failure. Any
             // other value gets no callback.
             switch (msg.arg1) {
-                case 0:
+                case ServerHelper.HTTP_OK:
                     onHttpOk(data, msg.what);
                     break;
 
-                case -3:
-                case -1:
+                case ServerHelper.HTTP_ERROR_NET:
+                case ServerHelper.HTTP_ERROR_PARSER:
                     data.callBack.onHttpError(msg.what);
                     break;
             }
@@ -105,23 +106,23 @@ public class TwController {
         // Codes 0 to 4 map to fixed callbacks. Any other code, including -1, goes to
         // onBusinessError together with the code.
         switch (errCode) {
-            case 0:
+            case ServerHelper.HTTP_OK:
                 SingleResult singleResult = (SingleResult) data.obj;
                 data.callBack.onSuccess(singleResult.getRetMsg(), what);
                 break;
 
-            case 1:
+            case ServerHelper.ERR_ERROR:
                 data.callBack.onRoutineError(what);
                 break;
 
-            case 2:
+            case ServerHelper.ERR_ERROR_TOKEN:
                 data.callBack.onTokenError(what);
                 break;
 
-            case 3:
+            case ServerHelper.ERR_ERROR_DATA:
                 data.callBack.onDataVerifyError(what);
                 break;
-            case 4:
+            case ServerHelper.ERR_ERROR_SERVER:
                 data.callBack.onServerError(what);
                 break;
 
@@ -168,14 +169,14 @@ public class TwController {
                             sendMsg(uiCallBack, what, singleResult.getCode(), singleResult);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            sendMsg(uiCallBack, what, -1); // 解析异常
+                            sendMsg(uiCallBack, what, ServerHelper.HTTP_ERROR_PARSER); // 解析异常
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         log.error("error: " + error.toString());
-                        sendMsg(uiCallBack, what, -3); // 访问异常
+                        sendMsg(uiCallBack, what, ServerHelper.HTTP_ERROR_NET); // 访问异常
                     }
                 });
     }

@@ -338,7 +338,7 @@ public abstract class BaseFragment extends Fragment implements
 
         // Only code 5 shows a message. Other business codes just close the dialog.
         switch (errorCode) {
-            case 5:
+            case ServerHelper.ERR_NO_PRIVILEGE:
                 show(R.string.tip_network_no_privilege);
                 break;
         }

@@ -21,6 +21,7 @@ import com.talderia.tw.adapter.ContactAdapter;
 import com.talderia.tw.bean.ContactBean;
 import com.talderia.tw.bean.UserInfo;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		// Version 0 is always sent, so the whole list is fetched each time.
 		dataMap.put("version", 0);
 		if (cfgIsNotNull()) {
-			post(26, getBaseApplication().getLoginUser().getCfg()
+			post(ServerHelper.FLAG_GET_CONTACT, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_getcontact(), dataMap);
 		}
 	}
@@ -98,7 +99,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
 		// A reply that comes after the fragment left its activity (a turned screen) is dropped.
-		if (flag == 26 && isAdded()) {
+		if (flag == ServerHelper.FLAG_GET_CONTACT && isAdded()) {
 			contactBean = GsonUtil.Json2Obj(data, ContactBean.class);
 			if (contactBean != null && contactBean.getContact_list() != null) {
 				adapter = new ContactAdapter(context, filterList);

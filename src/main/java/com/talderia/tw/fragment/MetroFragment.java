@@ -29,6 +29,7 @@ import com.talderia.tw.model.TaskFragmentMode;
 import com.talderia.tw.utils.DataUtil;
 import com.talderia.tw.utils.DateUtil;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,7 +125,7 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 		data.put("ver", mode.getVersion());
 		data.put("team_id", getBaseApplication().getTeam().getTeam_id());
 		if (cfgIsNotNull()) {
-			post(6, getBaseApplication().getLoginUser().getCfg()
+			post(ServerHelper.FLAG_GET_TASKS, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_tlist(), data);
 		}
 	}
@@ -169,7 +170,7 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 		dataMap.put("approve_id", taskApproveId);
 		if (cfgIsNotNull()) {
 			// This refresh runs in the background, so no progress dialog is shown.
-			postWithOutDialog(29, getBaseApplication()
+			postWithOutDialog(ServerHelper.FLAG_GET_NEW_TASK_NUM, getBaseApplication()
 					.getLoginUser().getCfg().getBusiness_getnewmsgnum(), dataMap);
 		}
 	}
@@ -177,12 +178,12 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 6) {
+		if (flag == ServerHelper.FLAG_GET_TASKS) {
 			TaskList list = GsonUtil.Json2Obj(data, TaskList.class);
 			if (list != null) {
 				mode.setTasksData(list);
 			}
-		} else if (flag == 29) {
+		} else if (flag == ServerHelper.FLAG_GET_NEW_TASK_NUM) {
 			NewMsgNumBean newMsgNumBean = GsonUtil.Json2Obj(data,
 					NewMsgNumBean.class);
 			// Counts are dropped while the grid has no adapter yet.
@@ -200,7 +201,7 @@ public class MetroFragment extends BaseFragment implements AdapterView.OnItemCli
 		super.onHttpError(flag);
 		// On a failed template request, the grid is fed from the stored templates instead; a
 		// failed count request leaves the grid as it is.
-		if (flag == 6 && mode != null) {
+		if (flag == ServerHelper.FLAG_GET_TASKS && mode != null) {
 			mode.getTasksData();
 		}
 	}

@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		// Sent with an empty body. Nothing is sent when cfgIsNotNull() is false.
 		if (cfgIsNotNull()) {
-			post(7, getBaseApplication().getLoginUser().getCfg()
+			post(ServerHelper.FLAG_GET_USERINFO, getBaseApplication().getLoginUser().getCfg()
 					.getBusiness_getuserinfo(), dataMap);
 		}
 	}
@@ -127,7 +127,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 7) {
+		if (flag == ServerHelper.FLAG_GET_USERINFO) {
 			UserInfo userInfo = GsonUtil.Json2Obj(data, UserInfo.class);
 			if (userInfo != null) {
 				ServerHelper.saveUserInfo(userInfo);

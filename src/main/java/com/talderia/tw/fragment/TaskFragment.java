@@ -20,6 +20,7 @@ import com.talderia.tw.bean.TaskContent;
 import com.talderia.tw.bean.TaskList;
 import com.talderia.tw.model.TaskFragmentMode;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 import com.talderia.tw.view.RefreshListView;
 
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
-				// what == 1: replace the list instead of appending
-				if (msg.what == 1) {
+				// TASK_NEW_DATA: replace the list instead of appending
+				if (msg.what == TaskFragmentMode.TASK_NEW_DATA) {
 					dataList.clear();
 				}
 				@SuppressWarnings("unchecked")
@@ -103,7 +104,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onSuccess(String data, int flag) {
 		super.onSuccess(data, flag);
-		if (flag == 6) {
+		if (flag == ServerHelper.FLAG_GET_TASKS) {
 			TaskList list = GsonUtil.Json2Obj(data, TaskList.class);
 			if (list != null) {
 				mode.setTasksData(list);
@@ -126,7 +127,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 		data.put("exist", exist);
 		data.put("ver", mode.getVersion());
 		if (cfgIsNotNull()) {
-			post(6, getBaseApplication().getLoginUser().getCfg().getBusiness_tlist(), data);
+			post(ServerHelper.FLAG_GET_TASKS, getBaseApplication().getLoginUser().getCfg().getBusiness_tlist(), data);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class ServerHelper {
     public static final int ERR_LOGIC_ERROR = 6;
 
     /** retcode非0的错误码，json解码错误 **/
-    public static final int HTTP_ERROR_PASER = -1;
+    public static final int HTTP_ERROR_PARSER = -1;
 
     /** retcode非0的错误码，网络连接错误 **/
     public static final int HTTP_ERROR_NET = -3;
@@ -98,7 +98,7 @@ public class ServerHelper {
     public static final int FLAG_FEED_BACK = 11;
 
     /** NEW_APP_TAG: 获取申请审批记录列表 14 **/
-    public static final int FLAG_POST_ARRROVE_DATA = 14;
+    public static final int FLAG_POST_APPROVE_DATA = 14;
 
     /** NEW_APP_TAG: 从Server获取Table数据 100 **/
     public static final int FLAG_GET_TABLE = 100;
@@ -113,7 +113,7 @@ public class ServerHelper {
     public static final int FLAG_COMMIT_TASK_DATA = 19;
 
     /** NEW_APP_TAG: 搜索团队，20 **/
-    public static final int FLAG_SHEARCH_TEAM = 20;
+    public static final int FLAG_SEARCH_TEAM = 20;
 
     /** NEW_APP_TAG: 获取团队列表,18 **/
     public static final int FLAG_GET_JOINED_TEAM = 18;
@@ -140,13 +140,13 @@ public class ServerHelper {
     public static final int FLAG_MODIFY_PASSWD = 27;
 
     /** NEW_APP_TAG: 检查最新版本, 28 **/
-    public static final int FLAG_CHEACK_UPDATE = 28;
+    public static final int FLAG_CHECK_UPDATE = 28;
 
     /** NEW_APP_TAG: 查询当前团队有多少新的工作任务, 29 **/
     public static final int FLAG_GET_NEW_TASK_NUM = 29;
 
     /** NEW_APP_TAG: 退出当前团队, 30 **/
-    public static final int FLAG_QUIT_TEMA = 30;
+    public static final int FLAG_QUIT_TEAM = 30;
 
     /** TCP连接服务器IP */
     public static final String TCP_SVR_IP = "sys.service-b.example";

@@ -68,17 +68,17 @@ public class SubmitFieldViewUtil {
 		// 浮点数
 		case 9:
 			view = new ShortTextView(context);
-			((ShortTextView) view).setInputType(2);
+			((ShortTextView) view).setInputType(ShortTextView.TYPE_FLOAT);
 			break;
 		// 长整数
 		case 10:
 			view = new ShortTextView(context);
-			((ShortTextView) view).setInputType(1);
+			((ShortTextView) view).setInputType(ShortTextView.TYPE_LONG);
 			break;
 		// 金额，也是浮点数
 		case 11:
 			view = new ShortTextView(context);
-			((ShortTextView) view).setInputType(2);
+			((ShortTextView) view).setInputType(ShortTextView.TYPE_FLOAT);
 			break;
 		// 长文本
 		case 12:

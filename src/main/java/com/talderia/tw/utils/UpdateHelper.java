@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -30,6 +31,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -62,7 +64,7 @@ public class UpdateHelper implements IUiCallBack{
 			TwController
 					.getInstance()
 					.post(this,
-							28,
+							ServerHelper.FLAG_CHECK_UPDATE,
 							BaseApplication.getInstance().getLoginUser().getCfg().getBusiness_checkupgrade(),
 							params, ServerHelper.getUser().getToken());
 		}
@@ -127,7 +129,7 @@ public class UpdateHelper implements IUiCallBack{
 		}
 
 		AlertDialog.Builder builderManage;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builderManage = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			builderManage = new AlertDialog.Builder(context);
@@ -142,7 +144,7 @@ public class UpdateHelper implements IUiCallBack{
 		builderManage.setPositiveButton("更新", new OnPositiveClick());
 		AlertDialog dialogManage = builderManage.create();
 		dialogManage.setCanceledOnTouchOutside(false);
-		dialogManage.getWindow().setType(2003);
+		dialogManage.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialogManage.show();
 	}
 	
@@ -170,7 +172,7 @@ public class UpdateHelper implements IUiCallBack{
 			InputStream is = null;
 			try {
 				HttpResponse response = client.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					is = entity.getContent();
 
@@ -293,7 +295,7 @@ public class UpdateHelper implements IUiCallBack{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			updateAsyncTask = new UpdateAsyncTask();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mProgressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
 			} else {
 				mProgressDialog = new ProgressDialog(context);
@@ -304,7 +306,7 @@ public class UpdateHelper implements IUiCallBack{
 			mProgressDialog.setIndeterminate(false);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.getWindow().setType(2003);
+			mProgressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			mProgressDialog.setButton("取消", new CancleDownload());
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -382,7 +384,7 @@ public class UpdateHelper implements IUiCallBack{
 	}
 	@Override
 	public void onSuccess(String json, int flag) {
-		if(flag == 28){
+		if(flag == ServerHelper.FLAG_CHECK_UPDATE){
 			update(json);
 		}
 	}

@@ -99,7 +99,7 @@ public class MultiChooseItemView extends BaseInputItemView implements IformItem 
         Builder builder;
         // The themed Builder constructor exists from API 11 on; this runtime check is why the
         // NewApi lint is suppressed.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new Builder(context,AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new Builder(context);

@@ -57,12 +57,11 @@ public class ShortTextView extends BaseEditItemView implements IformItem {
         data.type = fieldInfo.getType();
         data.coid = fieldInfo.getCoid();
         String inputString = getContent();
-        // inputType 1: integer, 2: decimal
-        if (inputType == 1 && !TextUtils.isEmpty(inputString)) {
+        if (inputType == TYPE_LONG && !TextUtils.isEmpty(inputString)) {
             // Throws NumberFormatException for text that is not a whole number within long range,
             // such as "1.5".
             data.data_l = Long.parseLong(inputString);
-        } else if (inputType == 2 && !TextUtils.isEmpty(inputString)) {
+        } else if (inputType == TYPE_FLOAT && !TextUtils.isEmpty(inputString)) {
             // Throws NumberFormatException for text that is not a number, such as "abc".
             data.data_d = Double.parseDouble(inputString);
         } else {

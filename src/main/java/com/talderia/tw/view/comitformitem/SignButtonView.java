@@ -21,6 +21,7 @@ import com.talderia.tw.bean.TaskField;
 import com.talderia.tw.twinterface.IformItem;
 import com.talderia.tw.utils.DateUtil;
 import com.talderia.tw.utils.GsonUtil;
+import com.talderia.tw.utils.ServerHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -142,14 +143,14 @@ public class SignButtonView extends LinearLayout implements IformItem, View.OnCl
     @Override
     public void onSuccess(String data, int flag) {
         // 24: sign status query, 19: sign submitted
-        if (flag == 24) {
+        if (flag == ServerHelper.FLAG_GET_SIGN_DATA) {
             SignBean signBean = GsonUtil.Json2Obj(data, SignBean.class);
             // A reply without a list leaves the buttons as they were.
             if (signBean != null && signBean.getSign_list() != null) {
                 signDatas = signBean.getSign_list();
                 setViewEnabled();
             }
-        } else if (flag == 19) {
+        } else if (flag == ServerHelper.FLAG_COMMIT_TASK_DATA) {
             // Re-query after a submit so the buttons show the new state.
             getSignData();
         }
@@ -167,7 +168,7 @@ public class SignButtonView extends LinearLayout implements IformItem, View.OnCl
         if (BaseApplication.getInstance().getLoginUser() != null && BaseApplication.getInstance().getLoginUser().getCfg() != null) {
             url = BaseApplication.getInstance().getLoginUser().getCfg().getBusiness_getsignstatus();
         }
-        ((BaseFragmentActivity) context).post(24, url, dataMap);
+        ((BaseFragmentActivity) context).post(ServerHelper.FLAG_GET_SIGN_DATA, url, dataMap);
     }
 
     /**
