@@ -88,8 +88,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.check_update_layout:
 			show("检查升级中...");
 			// The toast appears first; this activity is not passed to the update check, so it gets

@@ -54,9 +54,6 @@ public class AddPropertyActivity extends BaseFragmentActivity implements View.On
 		ivLeft = (ImageView) findViewById(R.id.title_left_btn);
 		tvTitle = (TextView) findViewById(R.id.title_left_tv);
 		tvRight = (Button) findViewById(R.id.title_right_btn);
-		ivLeft = (ImageView) findViewById(R.id.title_left_btn);
-		tvTitle = (TextView) findViewById(R.id.title_left_tv);
-		tvRight = (Button) findViewById(R.id.title_right_btn);
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
 		pager = (ViewPager) findViewById(R.id.pager);
 		tvTitle.setVisibility(View.VISIBLE);

@@ -139,8 +139,7 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 						// The first empty required field aborts the whole submit with a prompt;
 						// empty optional fields are left out of data_list.
 						if(tField.isRequired()){//是否为必填项目    
-							String emptyLineTitle = tField.getTitle();  
-							show("请填写"+emptyLineTitle);
+							show("请填写"+tField.getTitle());
 							return;
 						}
 						break;

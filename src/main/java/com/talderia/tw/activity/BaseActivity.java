@@ -1,7 +1,6 @@
 package com.talderia.tw.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -97,8 +96,7 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	public BaseApplication getBaseApplication() {
-		Application application = super.getApplication();
-		return ((BaseApplication) application);
+		return (BaseApplication) getApplication();
 	}
 
 	protected void show(String msg) {

@@ -1,6 +1,5 @@
 package com.talderia.tw.activity;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -99,8 +98,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	 * @return
 	 */
 	public BaseApplication getBaseApplication() {
-		Application application = getApplication();
-		return (BaseApplication) application;
+		return (BaseApplication) getApplication();
 	}
 
 	/**

@@ -41,8 +41,6 @@ public class CreateTeamSuccessActivity extends BaseActivity implements View.OnCl
         initView();
     }
 
-    ;
-
     private void initView() {
         ivLeft = (ImageView) findViewById(R.id.title_left_btn);
         tvTitle = (TextView) findViewById(R.id.title_center_tv);

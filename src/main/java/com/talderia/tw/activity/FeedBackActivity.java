@@ -24,7 +24,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.atv_feed_back);
 		initView();
-	};
+	}
 	
 	private void initView() {
 				

@@ -29,7 +29,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 			setContentView(R.layout.atv_forgot_password);
 		initView();
-	};
+	}
 
 	private void initView() {
 		btnBack = (ImageView) findViewById(R.id.title_left_btn);

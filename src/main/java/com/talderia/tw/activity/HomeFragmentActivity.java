@@ -132,7 +132,6 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
 		if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
 			long currentTime = System.currentTimeMillis();
 			if ((currentTime - touchTime) >= waitTime) {
@@ -143,10 +142,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 			} else {
 				BaseApplication.exit();
 			}
-			flag = true;
-		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 }

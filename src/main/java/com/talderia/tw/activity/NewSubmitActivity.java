@@ -128,8 +128,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	public void onClick(View v)
 	{
-		int viewId = v.getId();
-		switch (viewId)
+		switch (v.getId())
 		{
 		case R.id.title_left_btn:
 			finish();
@@ -176,8 +175,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 					{
 						if (field.isRequired())
 						{
-							String s = field.getTitle();
-							show("请填写" + s);
+							show("请填写" + field.getTitle());
 							return;
 						}
 						break;

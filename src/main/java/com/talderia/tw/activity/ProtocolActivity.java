@@ -3,7 +3,6 @@ package com.talderia.tw.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talderia.tw.R;
@@ -17,7 +16,7 @@ public class ProtocolActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.atv_protocol);
 		((TextView) findViewById(R.id.title_center_tv)).setText(R.string.protocol_text);
-		((ImageView) findViewById(R.id.title_left_btn)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.title_left_btn).setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override

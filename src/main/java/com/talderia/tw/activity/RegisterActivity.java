@@ -80,8 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		int id=v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.title_left_btn:
 			finish();
 			break;//退出

@@ -40,8 +40,7 @@ public class SearchTeamActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.title_left_btn:
 			finish();
 			break;

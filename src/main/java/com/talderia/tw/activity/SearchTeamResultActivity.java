@@ -50,8 +50,7 @@ public class SearchTeamResultActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.title_left_btn:
 			finish();
 			break;

@@ -81,8 +81,6 @@ public class TwController {
 
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     /**
@@ -94,8 +92,7 @@ public class TwController {
         String retMsg = singleResult.getRetMsg();
         HashMap hashMap = GsonUtil.Json2Obj(retMsg, HashMap.class);
         if (hashMap != null && hashMap.get("err") != null) {
-            int code = (int) Double.parseDouble(hashMap.get("err").toString());
-            return code;
+            return (int) Double.parseDouble(hashMap.get("err").toString());
         }
         return -1;
     }
@@ -157,7 +154,7 @@ public class TwController {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         log.debug("responseInfo: "
-                                + (String) responseInfo.result);
+                                + responseInfo.result);
                         try {
                             // If parsing fails or yields null, the catch reports -1 instead of a
                             // result.
@@ -188,8 +185,7 @@ public class TwController {
         }
         // Drops any still-queued result for the same what, so only the newest reply for that
         // request id is delivered.
-        boolean is = handler.hasMessages(what);
-        if (is) {
+        if (handler.hasMessages(what)) {
             handler.removeMessages(what);
         }
         Data data = new Data();
@@ -210,7 +206,6 @@ public class TwController {
         if (handler == null) {
             return;
         }
-        handler.hasMessages(what);
         Data data = new Data();
         data.callBack = uiCallBack;
         Message msg = new Message();

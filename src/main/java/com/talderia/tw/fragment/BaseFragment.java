@@ -1,6 +1,5 @@
 package com.talderia.tw.fragment;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,7 +30,7 @@ import java.util.Map;
  * every callback closes the loading dialog through afterPost before its own handling.
  */
 public abstract class BaseFragment extends Fragment implements
-        android.view.View.OnFocusChangeListener, IUiCallBack {
+        View.OnFocusChangeListener, IUiCallBack {
 
     protected Logger log = Logger.getInstance();
 
@@ -64,8 +63,7 @@ public abstract class BaseFragment extends Fragment implements
      */
     protected BaseApplication getBaseApplication() {
         // Needs the fragment attached, since getActivity() is null otherwise.
-        Application application = getActivity().getApplication();
-        return (BaseApplication) application;
+        return (BaseApplication) getActivity().getApplication();
     }
 
     /**
@@ -225,16 +223,15 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     protected boolean cfgIsNotNull() {
-        boolean b = true;
         // A missing user or cfg is treated as a lost session. It forces reLogin and returns false
         // so the caller can stop.
         if (getBaseApplication().getLoginUser() == null ||
                 getBaseApplication().getLoginUser().getCfg() == null) {
-            b = false;
             show("因服务器变更，会话已失效，请您重新登录!");
             reLogin();
+            return false;
         }
-        return b;
+        return true;
     }
 
     protected void post(int what, String url, Map params) {

@@ -102,8 +102,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// Uses a cached non-empty name, with its first UTF-16 unit as the avatar letter, e.g. "张三"
 		// gives "张". Otherwise the user info is requested with flag 7.
 		if (userInfo != null && !TextUtils.isEmpty(userInfo.getName())) {
-			String userNameString = userInfo.getName();
-			tvName.setText(userNameString);
+			tvName.setText(userInfo.getName());
 			tvFirstName.setText(userInfo.getName().substring(0, 1));
 		} else {
 			getUserInfo();
@@ -134,8 +133,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				// Only the full name is set here. The first-letter view is filled on the next
 				// initInfo.
 				if (!TextUtils.isEmpty(userInfo.getName())) {
-					String userNameString = userInfo.getName();
-					tvName.setText(userNameString);
+					tvName.setText(userInfo.getName());
 				}
 			}
 		}

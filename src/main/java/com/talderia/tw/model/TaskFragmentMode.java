@@ -56,8 +56,7 @@ public class TaskFragmentMode {
 	
 	public long getVersion() {
 		// This is 0 when no version was ever saved.
-		Long ver= BaseApplication.getInstance().getSharedPreferences("base64", Activity.MODE_PRIVATE).getLong("TW_TASK_VERSION", 0);
-		return ver;
+		return BaseApplication.getInstance().getSharedPreferences("base64", Activity.MODE_PRIVATE).getLong("TW_TASK_VERSION", 0);
 	}
 	
 	public void getTasksData() {

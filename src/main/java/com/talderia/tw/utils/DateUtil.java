@@ -35,9 +35,9 @@ public class DateUtil {
         Date date = new Date();
         // getTimezoneOffset is in minutes and negative east of UTC, so at UTC+8 it is -480 and
         // 28800 seconds are added.
-        long tmpInt = date.getTime() / 1000 - date.getTimezoneOffset() * 60;
+        long nowSeconds = date.getTime() / 1000 - date.getTimezoneOffset() * 60;
         // A gap of 90000 seconds gives 1, and a time ahead of now gives zero or a negative count.
-        return (int) ((tmpInt - time) / (60 * 60 * 24));
+        return (int) ((nowSeconds - time) / (60 * 60 * 24));
     }
 
     /**
@@ -46,9 +46,7 @@ public class DateUtil {
      */
     public static String getDateByMillis(long millis, String formatStyle) {
         SimpleDateFormat format = new SimpleDateFormat(formatStyle);
-        Date date = new Date(millis);
-        Date localDate = new Date(date.getTime());
-        return format.format(localDate);
+        return format.format(new Date(millis));
     }
 
     /**
@@ -65,8 +63,7 @@ public class DateUtil {
     public static int LocalLongToUtcTime(long ts) {
         // Milliseconds in, seconds out, with the offset in force at ts. The int result holds at
         // most 2147483647 seconds.
-        int nTs = (int) ((ts / 1000) + new Date(ts).getTimezoneOffset() * 60);
-        return nTs;
+        return (int) ((ts / 1000) + new Date(ts).getTimezoneOffset() * 60);
     }
 
     /** 相差的天数 */
@@ -283,8 +280,7 @@ public class DateUtil {
     public static int LocalTimestampToUtcTime(Timestamp ts) {
 
         // Unlike LocalLongToUtcTime, this uses the offset in force at ts itself.
-        int nTs = (int) ((ts.getTime() / 1000) + ts.getTimezoneOffset() * 60);
-        return nTs;
+        return (int) ((ts.getTime() / 1000) + ts.getTimezoneOffset() * 60);
     }
 
     public static int LocalCalendarToUtcTime(Calendar cal) {
@@ -317,8 +313,7 @@ public class DateUtil {
         // getOffset takes milliseconds and gives the offset in force then. offset is a long, so
         // (nTs + offset) * 1000 is computed in long and does not overflow int.
         long offset = tz.getOffset(nTs * 1000L) / 1000;
-        Timestamp ts = new Timestamp((nTs + offset) * 1000);
-        return ts;
+        return new Timestamp((nTs + offset) * 1000);
     }
 
     public static String getFormatTime(Calendar c) {
@@ -410,8 +405,7 @@ public class DateUtil {
     public static String getCurrentTime(String format) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     public static String getCurrentTime() {
@@ -477,10 +471,9 @@ public class DateUtil {
         // Adding 6 to that Sunday lands on the Saturday of the week chosen by weeks. The output
         // uses the default locale's date style.
         currentDate.add(GregorianCalendar.DATE, weeks * 7 + mondayPlus + 6);
-        Date monday = currentDate.getTime();
+        Date saturday = currentDate.getTime();
         DateFormat df = DateFormat.getDateInstance();
-        String preMonday = df.format(monday);
-        return preMonday;
+        return df.format(saturday);
     }
 
 

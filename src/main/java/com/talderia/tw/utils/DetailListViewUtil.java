@@ -17,7 +17,6 @@ public class DetailListViewUtil {
     public static View getFieldView(Context context, String title, CommitFieldData field,
             int order) {
         View view = null;
-        String valString = title + " ： ";
         // Type 1 shows addr, the string types show data_s, 6 to 8 read data_l as UTC seconds, 19
         // to 22 show name, and 24 is an approval state.
         switch (field.type) {

@@ -108,8 +108,7 @@ public class PushUtil {
      * @return
      */
     public boolean getPushEnabled() {
-    	boolean isPushEnabled = this.context.getSharedPreferences("base64",Context.MODE_PRIVATE).getBoolean("push_enabled", true);
-        return isPushEnabled;
+    	return this.context.getSharedPreferences("base64",Context.MODE_PRIVATE).getBoolean("push_enabled", true);
     }
 
     /**

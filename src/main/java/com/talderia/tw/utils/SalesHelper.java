@@ -8,8 +8,7 @@ public class SalesHelper {
     public static String getIMEI(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String rtn;
-        rtn = tm.getDeviceId();
+        String rtn = tm.getDeviceId();
         if (rtn == null) {
             rtn = "NONE";
         }

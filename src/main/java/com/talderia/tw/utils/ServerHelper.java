@@ -191,7 +191,7 @@ public class ServerHelper {
             byte[] base64Bytes = Base64.decode(sp.getString("TW_PERSON" + uin, ""),
                     Base64.DEFAULT);
             String retStr = new String(base64Bytes);
-            ServerHelper.user = (User) GsonUtil.Json2Obj(retStr, User.class);
+            ServerHelper.user = GsonUtil.Json2Obj(retStr, User.class);
             if (null == ServerHelper.user) {
                 ServerHelper.user = new User();
             }
@@ -204,7 +204,6 @@ public class ServerHelper {
 
     public static void saveUser(User u) {
         synchronized (ServerHelper.class) {
-            ServerHelper.user = null;
             ServerHelper.user = u;
             ServerHelper.uin = u.getUin();
             Gson gson = new Gson();
@@ -221,7 +220,6 @@ public class ServerHelper {
 
     public static void saveUserInfo(UserInfo ui) {
         synchronized (ServerHelper.class) {
-            ServerHelper.userInfo = null;
             ServerHelper.userInfo = ui;
             Gson gson = new Gson();
             String json = gson.toJson(ServerHelper.userInfo);
@@ -245,7 +243,7 @@ public class ServerHelper {
                     sp.getString("TW_PERSON_USER_INFO" + ServerHelper.uin, ""), Base64.DEFAULT);
             String retStr = new String(base64Bytes);
             log.error("retStr: " + retStr);
-            ServerHelper.userInfo = (UserInfo) GsonUtil.Json2Obj(retStr, UserInfo.class);
+            ServerHelper.userInfo = GsonUtil.Json2Obj(retStr, UserInfo.class);
 
             if (null == ServerHelper.userInfo) {
                 ServerHelper.userInfo = new UserInfo();
@@ -259,7 +257,6 @@ public class ServerHelper {
 
     public static void saveTeam(Team t) {
         synchronized (ServerHelper.class) {
-            ServerHelper.team = null;
             ServerHelper.team = t;
             Gson gson = new Gson();
             String json = gson.toJson(ServerHelper.team);
@@ -284,7 +281,7 @@ public class ServerHelper {
                     sp.getString("TW_PERSON_TEAM" + ServerHelper.uin, ""), Base64.DEFAULT);
             String retStr = new String(base64Bytes);
             log.error("retStr: " + retStr);
-            ServerHelper.team = (Team) GsonUtil.Json2Obj(retStr, Team.class);
+            ServerHelper.team = GsonUtil.Json2Obj(retStr, Team.class);
 
             if (null == ServerHelper.team) {
                 ServerHelper.team = new Team();
@@ -351,8 +348,7 @@ public class ServerHelper {
             // 设置传递参数
             List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
             String paramName = "data";
-            String paramValue = json;  // 传递的json对象
-            NameValuePair nameValuePair = new BasicNameValuePair(paramName,paramValue);
+            NameValuePair nameValuePair = new BasicNameValuePair(paramName, json);  // 传递的json对象
             nameValuePairList.add(nameValuePair);
             // 创建HttpPost对象
             HttpPost httpPost = new HttpPost(action);

@@ -30,8 +30,7 @@ public class SubmitFieldViewUtil {
 	/* 获取相应的表单项 */
 	public static View getFieldView(TaskField fieldData, Context context) {
 		View view = null;
-		int fieldType = fieldData.getType();
-		switch (fieldType) {
+		switch (fieldData.getType()) {
 		// 位置，包含经度、纬度、地址结构
 		case 1:
 			view = new LocationView(context);
@@ -119,8 +118,7 @@ public class SubmitFieldViewUtil {
 		if (view == null) {
 			return null;
 		} else {
-			IformItem item = (IformItem) view;
-			item.setData(fieldData);
+			((IformItem) view).setData(fieldData);
 			return view;
 		}
 	}

@@ -54,7 +54,6 @@ public class UpdateHelper implements IUiCallBack{
 		this.context = context;
 		// 上传数据的参数
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		HashMap<String, String> posts = new HashMap<String, String>();
 		// 是否提示当前为最新版
 		mShowInfo = blShowInfo;
 		params.put("type", 0);
@@ -102,8 +101,7 @@ public class UpdateHelper implements IUiCallBack{
 	
 	@SuppressLint("NewApi")
 	private void update(String retMsg) {
-		HashMap<String, Object> json = null;
-		json = GsonUtil.Json2Obj(retMsg, HashMap.class);
+		HashMap<String, Object> json = GsonUtil.Json2Obj(retMsg, HashMap.class);
 		if (json == null) {
 			return;
 		}
@@ -134,12 +132,11 @@ public class UpdateHelper implements IUiCallBack{
 		} else {
 			builderManage = new AlertDialog.Builder(context);
 		}
-		final String version2;
 		builderManage.setTitle("优享聚作有新版了!");
-		String what = System.getProperty("line.separator");
-		version2 = "优享聚作有新版可以下载，是否现在更新？" + what + "版本号:" + version;
+		String lineSeparator = System.getProperty("line.separator");
+		String message = "优享聚作有新版可以下载，是否现在更新？" + lineSeparator + "版本号:" + version;
 
-		builderManage.setMessage(version2);
+		builderManage.setMessage(message);
 		builderManage.setNegativeButton("下次更新", null);
 		builderManage.setPositiveButton("更新", new OnPositiveClick());
 		AlertDialog dialogManage = builderManage.create();
@@ -165,8 +162,7 @@ public class UpdateHelper implements IUiCallBack{
 		@Override
 		protected String doInBackground(Void... arg0) {
 			Log.e("UpdateClientService", "doInBackground!");
-			String downPath = downloadUrl;
-			HttpGet get = new HttpGet(downPath);
+			HttpGet get = new HttpGet(downloadUrl);
 			HttpClient client = new DefaultHttpClient();
 			FileOutputStream fos = null;
 			InputStream is = null;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.talderia.tw.application.BaseApplication;
-import com.talderia.tw.bean.Tablecontent;
 
 public class ApproveTableChooseItemView extends TableChooseItemView {
 	public ApproveTableChooseItemView(Context c){
@@ -24,7 +23,7 @@ public class ApproveTableChooseItemView extends TableChooseItemView {
 	protected void filterSelf(){
 		long self=BaseApplication.getInstance().getLoginUser().getUin();
 		for(int i=0;i<table.getTablecontent().size();i++){
-			if(self==((Tablecontent) table.getTablecontent().get(i)).getKey()){
+			if(self==table.getTablecontent().get(i).getKey()){
 				table.getTablecontent().remove(i);
 				break;
 			}

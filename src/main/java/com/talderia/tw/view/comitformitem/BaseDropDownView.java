@@ -229,7 +229,7 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
     }
 
     protected void deleteContent(View view) {
-        if ((View) view.getParent() == row1) {
+        if (view.getParent() == row1) {
             row1.removeView(view);
             // Moves views from the front of row2 into row1 until row1 is full again, so row1 never
             // has a gap while row2 holds views. For example, 4+2 views minus one in row1 becomes
@@ -240,7 +240,7 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
                 row2.removeView(v);
                 row1.addView(v);
             }
-        } else if ((View) view.getParent() == row2) {
+        } else if (view.getParent() == row2) {
             row2.removeView(view);
         }
         setContentVisible();

@@ -107,7 +107,7 @@ public class DateInputView extends BaseInputItemView implements IformItem{
 	 * Protected so DateTimeInputView can return a listener that goes on to a time picker.
 	 */
 	protected CaldroidListener getDateListener() {
-		CaldroidListener listener = new CaldroidListener() {
+		return new CaldroidListener() {
 			@Override
 			public void onSelectDate(Date date, View view) {
 				selectedDate = date;
@@ -129,7 +129,6 @@ public class DateInputView extends BaseInputItemView implements IformItem{
 			public void onCaldroidViewCreated() {
 			}
 		};
-		return listener;
 	}
 	
 	private void selectDate() {

@@ -38,7 +38,7 @@ public class DateTimeInputView extends DateInputView {
 
 	@Override
 	protected CaldroidListener getDateListener() {
-		CaldroidListener listener = new CaldroidListener() {
+		return new CaldroidListener() {
 			@Override
 			public void onSelectDate(Date date, View view) {
 				// The picked day becomes the value only once a time is set for it, so cancelling
@@ -59,7 +59,6 @@ public class DateTimeInputView extends DateInputView {
 			public void onCaldroidViewCreated() {
 			}
 		};
-		return listener;
 	}
 	
 	private void selectTime(final Date date) {

@@ -230,8 +230,8 @@ public class ImageInputView extends BaseDropDownView{
 			int height = opt.outHeight;
 			int widthRatio = 0, heightRatio = 0;
 			if (width > IMAGE_MAX_SIZE || height > IMAGE_MAX_SIZE) {// 缩放,获取压缩比例
-				widthRatio = Math.round((float) width / (float) IMAGE_MAX_SIZE);
-				heightRatio = Math.round((float) height / (float) IMAGE_MAX_SIZE);
+				widthRatio = Math.round((float) width / IMAGE_MAX_SIZE);
+				heightRatio = Math.round((float) height / IMAGE_MAX_SIZE);
 			}
 			// Example: a 4000x3000 photo gives round(3.9)=4 and round(2.9)=3. The larger value, 4,
 			// decodes it at about 1000x750. Small images keep 0, which decodes at full size.
