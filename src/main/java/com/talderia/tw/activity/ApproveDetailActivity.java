@@ -96,9 +96,9 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 		// item, so it must implement IformItem.
 		for(int i : templateData.getApproveorder()){
 			if(templateData.getFieldlist()!=null){
-				for(TaskField filed:templateData.getFieldlist()){
-					if(filed!=null&&i==filed.getCoid()){
-						View view = SubmitFieldViewUtil.getFieldView(filed, this);
+				for(TaskField field:templateData.getFieldlist()){
+					if(field!=null&&i==field.getCoid()){
+						View view = SubmitFieldViewUtil.getFieldView(field, this);
 						if(view!=null){
 							if(view instanceof ApproveButtonView){
 								((ApproveButtonView) view).setListener(appoveListener);

@@ -129,13 +129,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		}
 	}
 
-	public void show(int did) {
+	public void show(int msgId) {
 		// Ids of 0 or below are ignored.
-		if (did >= 1) {
+		if (msgId >= 1) {
 			if (toast == null) {
-				toast = Toast.makeText(this, did, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(this, msgId, Toast.LENGTH_SHORT);
 			} else {
-				toast.setText(did);
+				toast.setText(msgId);
 			}
 			toast.show();
 		}
@@ -438,15 +438,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	/**
 	 * post请求
 	 * @param flag, 请求的标识
-	 * @param _url, 请求的地址
+	 * @param url, 请求的地址
 	 * @param map, 请求的参数
 	 */
-	public void post(int flag, String _url, Map map) {
+	public void post(int flag, String url, Map map) {
 		// Neither branch sends the request. A missing endpoint URL is treated as a stale session
 		// and forces a new login.
 		if (!isNetworkConnected()) {
 			show(R.string.tip_check_network);
-		}else if(TextUtils.isEmpty(_url)){
+		}else if(TextUtils.isEmpty(url)){
 			show("因服务器变更，会话已失效，请您重新登录!");
 			this.reLogin();
 		}else{
@@ -456,20 +456,20 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 			if(getBaseApplication().getLoginUser() != null && getBaseApplication().getLoginUser().getToken() != null){
 				token = getBaseApplication().getLoginUser().getToken();
 			}
-			twController.post(this, flag, _url, map, token);
+			twController.post(this, flag, url, map, token);
 		}
 	}
 	
 	/**
 	 * 请求服务器，无进度提示框
 	 * @param flag, 请求的标识
-	 * @param _url, 请求的地址
+	 * @param url, 请求的地址
 	 * @param map, 请求的参数
 	 */
-	protected void postWithOutDialog(int flag, String _url, Map map) {
+	protected void postWithOutDialog(int flag, String url, Map map) {
 		if (!isNetworkConnected()) {
 			show(R.string.tip_check_network);
-		}else if(TextUtils.isEmpty(_url)){
+		}else if(TextUtils.isEmpty(url)){
 			show("因服务器变更，会话已失效，请您重新登录!");
 			this.reLogin();
 		}else{
@@ -477,7 +477,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 			if(getBaseApplication().getLoginUser() != null && getBaseApplication().getLoginUser().getToken() != null){
 				token = getBaseApplication().getLoginUser().getToken();
 			}
-			twController.post(this, flag, _url, map, token);
+			twController.post(this, flag, url, map, token);
 		}
 	}
 	
@@ -517,10 +517,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	}
 	
 	@Override
-	public void onBusinessError(int flag, int errorCount) {
+	public void onBusinessError(int flag, int errCode) {
 		afterPost(flag);
 		// Only code 5 shows a toast here; subclasses handle other codes.
-		switch (errorCount) {
+		switch (errCode) {
 		case ServerHelper.ERR_NO_PRIVILEGE:
 			show(R.string.tip_network_no_privilege);
 			break;

@@ -108,10 +108,10 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onBusinessError(int flag, int errorCount) {
-		super.onBusinessError(flag, errorCount);
+	public void onBusinessError(int flag, int errCode) {
+		super.onBusinessError(flag, errCode);
 		// For a team login (flag 22), 1001 is shown as "not a member of this team".
-		if(flag == ServerHelper.FLAG_LOGIN_TEAM && errorCount == 1001){
+		if(flag == ServerHelper.FLAG_LOGIN_TEAM && errCode == 1001){
 			show("未加入该团队");
 		}
 	}

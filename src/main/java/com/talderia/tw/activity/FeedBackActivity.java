@@ -15,7 +15,7 @@ import java.util.Map;
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener{
 
 	private ImageView ivLeft;
-	private TextView TvTitle;
+	private TextView tvTitle;
 	private Button btnCommit;
 	private EditText etContact;
 	private EditText etContent;
@@ -29,12 +29,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 				
 		ivLeft = (ImageView) findViewById(R.id.title_left_btn);
-		TvTitle = (TextView) findViewById(R.id.title_center_tv);
+		tvTitle = (TextView) findViewById(R.id.title_center_tv);
 		btnCommit = (Button) findViewById(R.id.title_right_btn);
 		etContact = (EditText) findViewById(R.id.contact);
 		etContent = (EditText) findViewById(R.id.feedback_content);
 		
-		TvTitle.setText(R.string.feedback_title);
+		tvTitle.setText(R.string.feedback_title);
 		ivLeft.setOnClickListener(this);
 		btnCommit.setOnClickListener(this);
 		btnCommit.setVisibility(View.VISIBLE);

@@ -20,10 +20,10 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 	ImageView btnBack;
 	TextView tvTitle;
 	Button btnNext;
-	Button btngetAuthCode;
+	Button btnGetAuthCode;
 	private TimeCount timeCount;
 	EditText etPhoneNumber;
-	EditText etAutoCode;
+	EditText etAuthCode;
 	@Override
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,13 +35,13 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		btnBack = (ImageView) findViewById(R.id.title_left_btn);
 		tvTitle = (TextView) findViewById(R.id.title_center_tv);
 		etPhoneNumber = (EditText) findViewById(R.id.et_phone);
-		etAutoCode = (EditText) findViewById(R.id.et_authcode);
-		btngetAuthCode = (Button) findViewById(R.id.btn_get_authcode);
+		etAuthCode = (EditText) findViewById(R.id.et_authcode);
+		btnGetAuthCode = (Button) findViewById(R.id.btn_get_authcode);
 		btnNext = (Button) findViewById(R.id.btn_register);
 		
 		tvTitle.setText(R.string.forgot_password_title);
 		btnBack.setOnClickListener(this);
-		btngetAuthCode.setOnClickListener(this);
+		btnGetAuthCode.setOnClickListener(this);
 		btnNext.setOnClickListener(this);
 		timeCount = new TimeCount(60000, 1000);
 	}
@@ -63,7 +63,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void next(){
-		String authCode = etAutoCode.getText().toString().trim();
+		String authCode = etAuthCode.getText().toString().trim();
 		String phoneNumber = etPhoneNumber.getText().toString().trim();
 		if(TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11){
 			show("请输入正确的电话号码");
@@ -96,8 +96,8 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		String phoneNumber = etPhoneNumber.getText().toString().trim();
 		if(phoneNumber!=null&&phoneNumber.length()==11){
 			timeCount.start();
-			btngetAuthCode.setClickable(false);
-			btngetAuthCode.setBackgroundResource(R.color.text_gray);
+			btnGetAuthCode.setClickable(false);
+			btnGetAuthCode.setBackgroundResource(R.color.text_gray);
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("cell", phoneNumber);
 			post(ServerHelper.FLAG_GET_AUTH_CODE,"https://signup.example/reg/genvcode", data);
@@ -135,13 +135,13 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		}
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			btngetAuthCode.setText(R.string.btn_resend);
-			btngetAuthCode.setBackgroundResource(R.drawable.button_blue_bg);
-			btngetAuthCode.setClickable(true);
+			btnGetAuthCode.setText(R.string.btn_resend);
+			btnGetAuthCode.setBackgroundResource(R.drawable.button_blue_bg);
+			btnGetAuthCode.setClickable(true);
 		}
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
-			btngetAuthCode.setText(getResources().getString(R.string.btn_getting, millisUntilFinished/1000));
+			btnGetAuthCode.setText(getResources().getString(R.string.btn_getting, millisUntilFinished/1000));
 		}
 	}
 }

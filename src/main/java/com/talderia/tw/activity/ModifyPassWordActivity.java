@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class ModifyPassWordActivity extends BaseActivity implements View.OnClickListener{
 
-	private ImageView ivleft;
+	private ImageView ivLeft;
 	private TextView tvTitle;
 	private Button btnCommit;
 	private EditText etOldPasswd;
@@ -32,14 +32,14 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initView(){
-		ivleft = (ImageView) findViewById(R.id.title_left_btn);
+		ivLeft = (ImageView) findViewById(R.id.title_left_btn);
 		tvTitle = (TextView) findViewById(R.id.title_center_tv);
 		btnCommit = (Button) findViewById(R.id.title_right_btn);
 		etOldPasswd = (EditText) findViewById(R.id.old_password);
 		etNewPasswd = (EditText) findViewById(R.id.new_password);
 		etNewPasswdTwice = (EditText) findViewById(R.id.new_password_twice);
 		
-		ivleft.setOnClickListener(this);
+		ivLeft.setOnClickListener(this);
 		btnCommit.setOnClickListener(this);
 		btnCommit.setVisibility(View.VISIBLE);
 		tvTitle.setText(R.string.modify_passwd_title);

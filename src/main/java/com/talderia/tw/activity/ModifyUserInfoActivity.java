@@ -26,10 +26,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	private UserInfo oldUserInfo;// 之前的信息,用于判断是否修改了信息
 	private UserInfo newUserInfo = new UserInfo();
 
-	private ImageView ivleft;
-	private TextView tvtitle;
+	private ImageView ivLeft;
+	private TextView tvTitle;
 	private View headLayout;
-	private TextView tvfirstName;
+	private TextView tvFirstName;
 	private EditText etName;
 	private View sexLayout;
 	private TextView tvSex;
@@ -73,10 +73,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	 */
 	private void initView(boolean canModify)
 	{
-		ivleft = (ImageView) findViewById(R.id.title_left_btn);
-		tvtitle = (TextView) findViewById(R.id.title_center_tv);
+		ivLeft = (ImageView) findViewById(R.id.title_left_btn);
+		tvTitle = (TextView) findViewById(R.id.title_center_tv);
 		headLayout = findViewById(R.id.head_layout);
-		tvfirstName = (TextView) findViewById(R.id.first_name);
+		tvFirstName = (TextView) findViewById(R.id.first_name);
 		etName = (EditText) findViewById(R.id.tv_name);
 		sexLayout = findViewById(R.id.sex_layout);
 		tvSex = (TextView) findViewById(R.id.sex);
@@ -87,10 +87,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		etEmail = (EditText) findViewById(R.id.email_name);
 		etQq = (EditText) findViewById(R.id.qq_name);
 		etWeixin = (EditText) findViewById(R.id.weixin_name);
-		ivleft.setOnClickListener(this);
+		ivLeft.setOnClickListener(this);
 		headLayout.setOnClickListener(this);
 		sexLayout.setOnClickListener(this);
-		tvtitle.setText(R.string.account_info_activity_title);
+		tvTitle.setText(R.string.account_info_activity_title);
 		headLayout.setEnabled(canModify);
 		etName.setEnabled(canModify);
 		sexLayout.setEnabled(canModify);
@@ -130,7 +130,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		etEmail.setText(userInfo.getMail());
 		etQq.setText(userInfo.getQq());
 		etWeixin.setText(userInfo.getWechat());
-		if (!TextUtils.isEmpty(userInfo.getName())) tvfirstName.setText(userInfo.getName().substring(0, 1));
+		if (!TextUtils.isEmpty(userInfo.getName())) tvFirstName.setText(userInfo.getName().substring(0, 1));
 	}
 
 	@Override

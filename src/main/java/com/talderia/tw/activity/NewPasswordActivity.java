@@ -99,11 +99,11 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
 			show("两次输入不一样");
 		} else {
 			Map<String, Object> data = new HashMap<String, Object>();
-			String method = "https://reg.service.example/reg/resetpasswd";
+			String url = "https://reg.service.example/reg/resetpasswd";
 			data.put("cell", phoneNumber);
 			data.put("auth", authCode);
 			data.put("newpasswd", Sha1Tool.encode("SHA1", password));
-			post(ServerHelper.FLAG_NEW_PASSWORD, method, data);
+			post(ServerHelper.FLAG_NEW_PASSWORD, url, data);
 		}
 	}
 

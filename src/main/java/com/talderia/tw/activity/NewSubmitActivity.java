@@ -93,11 +93,11 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 		btnCommit.setOnClickListener(this);
 		if (templateData != null) for (int id : templateData.getAddorder())
 		{
-			for (TaskField filed : templateData.getFieldlist())
+			for (TaskField field : templateData.getFieldlist())
 			{
-				if (id == filed.getCoid())
+				if (id == field.getCoid())
 				{
-					View v = SubmitFieldViewUtil.getFieldView(filed, this);
+					View v = SubmitFieldViewUtil.getFieldView(field, this);
 					if (v != null)
 					{
 						if (v instanceof SignButtonView)

@@ -26,8 +26,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	ImageView btnBack;
 	TextView tvTitle;
 	EditText etPhoneNumber;//电话
-	Button btngetAuthCode;//获取验证码
-	EditText etAutoCode;//验证码
+	Button btnGetAuthCode;//获取验证码
+	EditText etAuthCode;//验证码
 	EditText etPassWord;//密码
 	EditText etVerfiyPassWord;//确认密码
 	CheckBox cbReadProtocol;//协议
@@ -45,8 +45,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		btnBack=(ImageView) findViewById(R.id.title_left_btn);
 		tvTitle=(TextView)findViewById(R.id.title_center_tv);
 		etPhoneNumber = (EditText) findViewById(R.id.et_phone);
-		btngetAuthCode = (Button) findViewById(R.id.btn_get_authcode);
-		etAutoCode = (EditText) findViewById(R.id.et_authcode);
+		btnGetAuthCode = (Button) findViewById(R.id.btn_get_authcode);
+		etAuthCode = (EditText) findViewById(R.id.et_authcode);
 		etPassWord = (EditText) findViewById(R.id.et_passwd);
 		etVerfiyPassWord = (EditText) findViewById(R.id.et_verify_passwd);
 		cbReadProtocol = (CheckBox) findViewById(R.id.check_have_read);
@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		btnRegister=(Button) findViewById(R.id.btn_register);
 		tvTitle.setText(R.string.btn_register);
 		btnBack.setOnClickListener(this);
-		btngetAuthCode.setOnClickListener(this);
+		btnGetAuthCode.setOnClickListener(this);
 		tvProtocol.setOnClickListener(this);
 		btnRegister.setOnClickListener(this);
 		timeCount = new TimeCount(60000, 1000);
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void registerCommit() {
 		String phoneNumber=etPhoneNumber.getText().toString().trim();
-		String authCode=etAutoCode.getText().toString().trim();
+		String authCode=etAuthCode.getText().toString().trim();
 		String passWord=etPassWord.getText().toString().trim();
 		String verfiyPassWord=etVerfiyPassWord.getText().toString().trim();
 		if(phoneNumber==null||phoneNumber.length()!=11){
@@ -142,8 +142,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		timeCount.start();
-		btngetAuthCode.setClickable(false);
-		btngetAuthCode.setBackgroundResource(R.drawable.gray_buttom_bg);
+		btnGetAuthCode.setClickable(false);
+		btnGetAuthCode.setBackgroundResource(R.drawable.gray_buttom_bg);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("cell", phoneNumber);
 		post(ServerHelper.FLAG_GET_AUTH_CODE, "https://appreg.example/reg/genvcode", dataMap);
@@ -203,13 +203,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onFinish() {
-			btngetAuthCode.setText(R.string.btn_resend);
-			btngetAuthCode.setBackgroundResource(R.drawable.button_green_bg);
-			btngetAuthCode.setClickable(true);
+			btnGetAuthCode.setText(R.string.btn_resend);
+			btnGetAuthCode.setBackgroundResource(R.drawable.button_green_bg);
+			btnGetAuthCode.setClickable(true);
 		}
 			@Override
 		public void onTick(long millisUntilFinished) {
-			btngetAuthCode.setText(getResources().getString(R.string.btn_getting, millisUntilFinished / 1000));
+			btnGetAuthCode.setText(getResources().getString(R.string.btn_getting, millisUntilFinished / 1000));
 		}
 	}
 

@@ -19,7 +19,7 @@ public class SearchTeamActivity extends BaseActivity implements View.OnClickList
 	private ImageView ivLeft;
 	private TextView tvTitle;
 	private EditText etName;
-	private Button BtnNext;
+	private Button btnNext;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +32,9 @@ public class SearchTeamActivity extends BaseActivity implements View.OnClickList
 		ivLeft = (ImageView) findViewById(R.id.title_left_btn);
 		tvTitle = (TextView) findViewById(R.id.title_center_tv);
 		etName = (EditText) findViewById(R.id.team_name);
-		BtnNext = (Button) findViewById(R.id.commit);
+		btnNext = (Button) findViewById(R.id.commit);
 		ivLeft.setOnClickListener(this);
-		BtnNext.setOnClickListener(this);
+		btnNext.setOnClickListener(this);
 		tvTitle.setText(R.string.search_team_title);
 	}
 

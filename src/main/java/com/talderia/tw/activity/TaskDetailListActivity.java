@@ -32,13 +32,13 @@ import java.util.Map;
 public class TaskDetailListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 
     /**
-     * Each entry of Datalist is one submitted record, given as its list of fields. The adapter
+     * Each entry of dataList is one submitted record, given as its list of fields. The adapter
      * holds this same list, so it must only be changed in place (clear/addAll) and never
      * reassigned.
      */
     private RefreshListView listView;
     private TaskDetailListAdapter adapter;
-    private List<List<CommitFieldData>> Datalist = new ArrayList<>();
+    private List<List<CommitFieldData>> dataList = new ArrayList<>();
     private TextView tvTitle;
 
     private ImageView ivLeft;
@@ -91,7 +91,7 @@ public class TaskDetailListActivity extends BaseActivity implements View.OnClick
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
 
-        adapter = new TaskDetailListAdapter(this, Datalist, templateData);
+        adapter = new TaskDetailListAdapter(this, dataList, templateData);
         listView.setAdapter(adapter);
         // Permission is a bit set and bit 0 allows adding: permission 3 gives 3 & 1 = 1, so the
         // button shows; permission 2 gives 0, so it is not shown here.
@@ -118,15 +118,15 @@ public class TaskDetailListActivity extends BaseActivity implements View.OnClick
                 // Page 0 replaces the list and later pages append. An empty or unparsable page
                 // changes nothing, so the next load-more asks for the same page again.
                 if (dataBean.getPage_index() == 0) {
-                    Datalist.clear();
+                    dataList.clear();
                 }
-                Datalist.addAll(dataBean.getData_list());
+                dataList.addAll(dataBean.getData_list());
                 currentPage++;
                 adapter.notifyDataSetChanged();
             }
             // The empty-state view follows the list size, so it also shows when the first response
             // is empty or fails to parse.
-            if (Datalist == null || Datalist.size() == 0) {
+            if (dataList == null || dataList.size() == 0) {
                 llNoContentLogo.setVisibility(View.VISIBLE);
             } else {
                 llNoContentLogo.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class TaskDetailListActivity extends BaseActivity implements View.OnClick
         TaskDetailData data = new TaskDetailData();
         data.setTaskId(taskId);
         // The list's positions count the refresh header row first, so data index = position - 1.
-        data.setCommitFieldDataList(Datalist.get(position - 1));
+        data.setCommitFieldDataList(dataList.get(position - 1));
         Intent intent = new Intent(this, TaskDetailActivity.class);
         intent.putExtra("data", data);
         startActivity(intent);

@@ -159,8 +159,8 @@ public abstract class BaseFragment extends Fragment implements
         this.showLoadingDialog(title, message, true);
     }
 
-    public void showLoadingDialog(String message, String title, boolean cancel) {
-        ProgressDialogUtil.showLoadingDialog(context, message, title, cancel);
+    public void showLoadingDialog(String title, String message, boolean cancel) {
+        ProgressDialogUtil.showLoadingDialog(context, title, message, cancel);
     }
 
     /**

@@ -37,7 +37,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 	private EditText etSearch;
 	private ImageView ivDeleteText;
-	private ListView lvcontactListView;
+	private ListView lvContactList;
 	private TextView tvContactTitle;
 	private LinearLayout llNoContentLogo;
 	private TextView tvTitle;
@@ -77,9 +77,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 				.findViewById(R.id.contact_title);
 		llNoContentLogo = (LinearLayout) convertView
 				.findViewById(R.id.no_content_layout);
-		lvcontactListView = (ListView) convertView
+		lvContactList = (ListView) convertView
 				.findViewById(R.id.contact_list);
-		lvcontactListView.setOnItemClickListener(this);
+		lvContactList.setOnItemClickListener(this);
 		ivDeleteText.setOnClickListener(this);
 		etSearch.addTextChangedListener(this);
 	}
@@ -103,7 +103,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			contactBean = GsonUtil.Json2Obj(data, ContactBean.class);
 			if (contactBean != null && contactBean.getContact_list() != null) {
 				adapter = new ContactAdapter(context, filterList);
-				lvcontactListView.setAdapter(adapter);
+				lvContactList.setAdapter(adapter);
 				// Fills filterList by what the search box holds, so a filter is kept on return.
 				filter(etSearch.getText().toString());
 				tvContactTitle.setText(getString(R.string.contact_title_text,

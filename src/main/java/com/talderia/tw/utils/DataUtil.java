@@ -42,10 +42,10 @@ public class DataUtil {
 	// 保存前先将数据库中与需要保存的task id相同的记录删除
 	public static void saveTask(List<TaskContent> tasks, List<Long> allTaskId) {
 		DbUtils db = BaseApplication.getDBUtils();
-		List<Long> ExistTaskIds = DataUtil.getExistTaskIds();
+		List<Long> existTaskIds = DataUtil.getExistTaskIds();
 		// 删除要删除的task
-		if (ExistTaskIds != null && allTaskId != null) {
-			for (long exist : ExistTaskIds) {
+		if (existTaskIds != null && allTaskId != null) {
+			for (long exist : existTaskIds) {
 				if (!allTaskId.contains(exist)) {
 					try {
 						db.delete(TaskContent.class, WhereBuilder.b("id", "=",
@@ -61,7 +61,7 @@ public class DataUtil {
 			for (TaskContent tc : tasks) {
 				// Removing same-id rows first makes saveAll replace them rather than add
 				// duplicates.
-				if (ExistTaskIds.contains(tc.getId())) {
+				if (existTaskIds.contains(tc.getId())) {
 					db.delete(TaskContent.class,
 							WhereBuilder.b("id", "=", tc.getId()));
 				}

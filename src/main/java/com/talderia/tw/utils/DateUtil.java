@@ -117,11 +117,11 @@ public class DateUtil {
     /**
      * 根据秒数获取小时数值
      * 
-     * @param secends
+     * @param seconds
      */
-    public static String getTimeBySecends(int secends) {
-        int hour = secends / 3600;
-        int minute = (secends / 60) % 60;
+    public static String getTimeBySeconds(int seconds) {
+        int hour = seconds / 3600;
+        int minute = (seconds / 60) % 60;
         // Uses a full-width colon and does not wrap hours at 24: 3725 gives "01：02" and 90000
         // gives "25：00". Leftover seconds are dropped.
         return String.format("%02d：%02d", hour, minute);
@@ -252,14 +252,14 @@ public class DateUtil {
     /**
      * 格式：yyyy-MM-dd HH:mm, 获取时间戳
      * 
-     * @param dataStr
+     * @param dateStr
      */
-    public static long getMillis(String dataStr) {
+    public static long getMillis(String dateStr) {
         SimpleDateFormat formatter = new SimpleDateFormat(START_DATE_MINUTE_FORMAT);
         ParsePosition pos = new ParsePosition(0);
         // parse with a ParsePosition does not throw. On input that does not match it returns null,
         // and the next line then throws NullPointerException. Text after the pattern is ignored.
-        Date date = formatter.parse(dataStr, pos);
+        Date date = formatter.parse(dateStr, pos);
         // At UTC+8, "1970-01-01 16:00" yields 0.
         return (date.getTime() / 1000) + (date.getTimezoneOffset() * 60);
     }
@@ -267,12 +267,12 @@ public class DateUtil {
     /**
      * 没有分钟的日期
      * 
-     * @param dataStr
+     * @param dateStr
      */
-    public static long getDayMillis(String dataStr) {
+    public static long getDayMillis(String dateStr) {
         SimpleDateFormat formatter = new SimpleDateFormat(START_DATE_FORMAT);
         ParsePosition pos = new ParsePosition(0);
-        Date date = formatter.parse(dataStr, pos);
+        Date date = formatter.parse(dateStr, pos);
         // Same null rule as getMillis. The parsed time is local midnight of that date.
         return (date.getTime() / 1000) + (date.getTimezoneOffset() * 60);
     }
@@ -376,8 +376,8 @@ public class DateUtil {
         return calendar;
     }
 
-    public static Calendar getDate(String date, String dateFormt) {
-        SimpleDateFormat format = new SimpleDateFormat(dateFormt);
+    public static Calendar getDate(String date, String dateFormat) {
+        SimpleDateFormat format = new SimpleDateFormat(dateFormat);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -392,8 +392,8 @@ public class DateUtil {
         return calendar;
     }
 
-    public static String getDate(Calendar calendar, String dataFormat) {
-        SimpleDateFormat format = new SimpleDateFormat(dataFormat);
+    public static String getDate(Calendar calendar, String dateFormat) {
+        SimpleDateFormat format = new SimpleDateFormat(dateFormat);
 
         return format.format(calendar.getTime());
 

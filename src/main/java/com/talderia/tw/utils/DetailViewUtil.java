@@ -111,14 +111,14 @@ public class DetailViewUtil {
     private static View getImageLayout(Context context, String imagePaths) {
         LinearLayout parent = null;
         if (!TextUtils.isEmpty(imagePaths)) {
-            String ossDo = null;
+            String ossDownload = null;
             // Images are shown only when the current user has a config with a download prefix.
             // Otherwise the method returns null.
             if (BaseApplication.getInstance().getLoginUser() != null
                     && BaseApplication.getInstance().getLoginUser().getCfg() != null) {
-                ossDo = BaseApplication.getInstance().getLoginUser().getCfg().getOss_download();
+                ossDownload = BaseApplication.getInstance().getLoginUser().getCfg().getOss_download();
             }
-            if (ossDo != null) {
+            if (ossDownload != null) {
                 // Each piece is appended to the prefix as is, with no separator added. split drops
                 // trailing empty pieces but keeps inner ones from consecutive @, and such a piece
                 // loads the bare prefix.
@@ -131,7 +131,7 @@ public class DetailViewUtil {
                 parent.setBackgroundColor(context.getResources().getColor(R.color.text_white));
                 parent.setLayoutParams(linearParams);
                 for (String imagePath : imagearr) {
-                    parent.addView(getImageView(context, ossDo + imagePath));
+                    parent.addView(getImageView(context, ossDownload + imagePath));
                 }
             }
         }

@@ -128,7 +128,7 @@ public class ProgressDialogUtil {
         }
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // 按返回键关闭进度框
                     try {

@@ -61,22 +61,22 @@ public class PushUtil {
 
     /**
      * 设置极光推送的标签和别名
-     * @param alisa 别名
+     * @param alias 别名
      * @param tags  标签
      */
-    public void setAliasAndTags(String alisa, Set<String> tags){
+    public void setAliasAndTags(String alias, Set<String> tags){
         Map<String,Object> data = new HashMap<String, Object>();
-        data.put("alias", alisa);
+        data.put("alias", alias);
         data.put("tags", tags);
         jpushHandler.sendMessage(jpushHandler.obtainMessage(MSG_SET_ALIAS_AND_TAGS,data));
     }
 
     /**
      * 设置极光推送的别名
-     * @param alisa
+     * @param alias
      */
-    public void setAlias(String alisa){
-        jpushHandler.sendMessage(jpushHandler.obtainMessage(MSG_SET_ALIAS, alisa));
+    public void setAlias(String alias){
+        jpushHandler.sendMessage(jpushHandler.obtainMessage(MSG_SET_ALIAS, alias));
     }
 
     /**
@@ -91,7 +91,7 @@ public class PushUtil {
     /**
      * 取消别名
      */
-    public void diableAlias(){
+    public void disableAlias(){
         jpushHandler.sendMessage(jpushHandler.obtainMessage(MSG_SET_ALIAS, ""));
     }
 
@@ -99,7 +99,7 @@ public class PushUtil {
      *
      * 取消标签
      */
-    public void diableTags(){
+    public void disableTags(){
         jpushHandler.sendMessage(jpushHandler.obtainMessage(MSG_SET_TAGS, new HashSet<String>()));
     }
 

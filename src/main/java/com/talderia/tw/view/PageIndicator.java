@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 public interface PageIndicator extends
         ViewPager.OnPageChangeListener {
 
-    void setViewPager(ViewPager view, int initialPosition);
+    void setViewPager(ViewPager view, int tabLayoutId);
 
     void setCurrentItem(int item);
 

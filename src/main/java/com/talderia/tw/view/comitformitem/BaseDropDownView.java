@@ -55,7 +55,7 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
     /**
      * Each of the two rows holds at most 4 views, so no more than 8 items are shown.
      */
-    private final int ONROWCOUNT = 4;
+    private final int ONE_ROW_COUNT = 4;
     private TextView title;
     private TaskField fieldInfo;
     private long taskId;
@@ -86,7 +86,7 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
                     String json_data = gson.toJson(temp_data, Map.class);
                     // The JSON holding task_id and team_id goes through UnicodeUtil before it is
                     // placed in the "data" field.
-                    String strChineseTopinyin = UnicodeUtil.toUnicodeString(json_data);
+                    String encodeJson = UnicodeUtil.toUnicodeString(json_data);
 
                     if (user != null && user.getCfg() != null) {
                         action = user.getCfg().getOss_upload();
@@ -107,7 +107,7 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
                         File file = new File((String) entry.getValue());
                         form.addFileField(key, file);
                     }
-                    form.addNormalField("data", strChineseTopinyin);
+                    form.addNormalField("data", encodeJson);
                     form.addNormalField("token", user.getToken());
 
                     String strRes = HttpClientUtil.submitForm(form);
@@ -220,9 +220,9 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
     protected void addContent(View view) {
         // Fills row1 first, then row2. A ninth view is not added, but the visibility check still
         // runs.
-        if (row1.getChildCount() < ONROWCOUNT) {
+        if (row1.getChildCount() < ONE_ROW_COUNT) {
             row1.addView(view);
-        } else if (row2.getChildCount() < ONROWCOUNT) {
+        } else if (row2.getChildCount() < ONE_ROW_COUNT) {
             row2.addView(view);
         }
         setContentVisible();
@@ -234,7 +234,7 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
             // Moves views from the front of row2 into row1 until row1 is full again, so row1 never
             // has a gap while row2 holds views. For example, 4+2 views minus one in row1 becomes
             // 4+1.
-            while (row1.getChildCount() < ONROWCOUNT
+            while (row1.getChildCount() < ONE_ROW_COUNT
                     && row2.getChildCount() > 0) {
                 View v = row2.getChildAt(0);
                 row2.removeView(v);

@@ -132,7 +132,7 @@ public class DateInputView extends BaseInputItemView implements IformItem{
 	}
 	
 	private void selectDate() {
-		Calendar calender = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		dialogCaldroidFragment = null;
 		if (dialogCaldroidFragment == null) {
 			dialogCaldroidFragment = new CaldroidFragment();
@@ -140,11 +140,11 @@ public class DateInputView extends BaseInputItemView implements IformItem{
 
 			Bundle bundle = new Bundle();
 			bundle.putString(CaldroidFragment.DIALOG_TITLE, context.getString(R.string.title_select_date));
-			bundle.putInt(CaldroidFragment.YEAR, calender.get(Calendar.YEAR));
+			bundle.putInt(CaldroidFragment.YEAR, calendar.get(Calendar.YEAR));
 			// Calendar.MONTH counts from 0 while Caldroid takes 1 to 12, so March gives 2 + 1 = 3.
-			bundle.putInt(CaldroidFragment.MONTH, calender.get(Calendar.MONTH) + 1);
+			bundle.putInt(CaldroidFragment.MONTH, calendar.get(Calendar.MONTH) + 1);
 			dialogCaldroidFragment.setArguments(bundle);
-			Date date = calender.getTime();
+			Date date = calendar.getTime();
 			// Highlights today's tile.
 			dialogCaldroidFragment.setBackgroundResourceForDate(R.color.tile_green,date);
 		}

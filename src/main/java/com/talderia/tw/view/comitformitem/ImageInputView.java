@@ -97,12 +97,12 @@ public class ImageInputView extends BaseDropDownView{
             // Only an image whose file was written is listed and shown.
             if (new File(path).exists()) {
                 pathList.add(path);
-                addImageTolayout(path, index);
+                addImageToLayout(path, index);
             }
         }
 	}
 	
-	private void addImageTolayout(final String imagePath,final int index) {
+	private void addImageToLayout(final String imagePath,final int index) {
 		final View view = inflater.inflate(R.layout.image_layout, null);
 		
     	int size = getResources().getDimensionPixelSize(R.dimen.image_input_view_size);
@@ -204,19 +204,19 @@ public class ImageInputView extends BaseDropDownView{
 		}
 		File file = new File(path);
 		if (file.exists()) {//读取旋转角度
-			int digree = 0;
+			int degree = 0;
 			if (exif != null) {
 				// 读取图片中相机方向信息
 				int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 				switch (ori) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
-					digree = 90;
+					degree = 90;
 					break;
 				case ExifInterface.ORIENTATION_ROTATE_180:
-					digree = 180;
+					degree = 180;
 					break;
 				case ExifInterface.ORIENTATION_ROTATE_270:
-					digree = 270;
+					degree = 270;
 					break;
 				}
 			}
@@ -242,9 +242,9 @@ public class ImageInputView extends BaseDropDownView{
 			Bitmap sourceBmp = BitmapFactory.decodeFile(path, opt);
 			
 			Bitmap bitmap = null;
-			if (digree != 0) { // 旋转图片
+			if (degree != 0) { // 旋转图片
 				Matrix m = new Matrix();
-				m.postRotate(digree);
+				m.postRotate(degree);
 				bitmap = Bitmap.createBitmap(sourceBmp, 0, 0,
 						sourceBmp.getWidth(), sourceBmp.getHeight(), m, true);
 				// createBitmap can return the source itself, so the source is recycled only when a
@@ -286,16 +286,16 @@ public class ImageInputView extends BaseDropDownView{
 	                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	                    strImgPath = FILE_PATH+"/CONSDCGMPIC/";
 	                    // The name uses a timestamp down to the second.
-	                    String fileNmae = dateFormat.format(new Date())+".jpg";
+	                    String fileName = dateFormat.format(new Date())+".jpg";
 	                    
 	                    File out = new File(strImgPath);
 	                    if (!out.exists()) {
 	                        out.mkdirs();
 	                    }
-	                    File file = new File(strImgPath, fileNmae);
+	                    File file = new File(strImgPath, fileName);
 	                    // strImgPath now holds the full file path that onImageGetResult reads.
 	                    // Only the latest camera request is kept.
-	                    strImgPath += fileNmae;
+	                    strImgPath += fileName;
 	                    Uri imageUri = Uri.fromFile(file);
 	                    // With EXTRA_OUTPUT the camera writes the full-size photo to this file
 	                    // instead of returning a thumbnail.

@@ -118,8 +118,8 @@ public class SignButtonView extends LinearLayout implements IformItem, View.OnCl
                 startTime = endTime;
                 endTime = temp;
             }
-            String startTimeString = DateUtil.getTimeBySecends(startTime);
-            String endTimeString = DateUtil.getTimeBySecends(endTime);
+            String startTimeString = DateUtil.getTimeBySeconds(startTime);
+            String endTimeString = DateUtil.getTimeBySeconds(endTime);
             signTimeLimit.setText(fieldInfo.getTitle() + "（" + startTimeString + "~" + endTimeString + "）");
         }
         // Status is requested on every setData, with flag 24, the value handled in onSuccess.
