@@ -126,7 +126,7 @@ public class ApproveDetailActivity extends TaskDetailActivity{
 	@Override
 	public void commit() {  
 		// Submitting is silently skipped while any upload is still pending.
-		if(BaseDropDownView.getupLoadingTask()!=0){
+		if(BaseDropDownView.getUploadingTasks()!=0){
 			return;
 		}
 		List<CommitFieldData> datas = new ArrayList<CommitFieldData>();

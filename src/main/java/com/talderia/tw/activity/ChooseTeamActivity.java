@@ -146,13 +146,13 @@ public class ChooseTeamActivity extends BaseActivity implements View.OnClickList
 		builder.setMessage("您确定要退出吗？");
 		builder.setTitle("提示！");
 		// "退出" is wired to the negative button and "取消" to the positive one.
-		builder.setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				realLogout();
 			}
 		});
-		builder.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();

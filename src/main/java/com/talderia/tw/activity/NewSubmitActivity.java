@@ -161,7 +161,7 @@ public class NewSubmitActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	public void commit()
 	{
-		if (BaseDropDownView.getupLoadingTask() != 0) return;
+		if (BaseDropDownView.getUploadingTasks() != 0) return;
 		List<CommitFieldData> commitData = new ArrayList<CommitFieldData>();
 		for (IformItem iFormItem : formItems)
 		{

@@ -46,7 +46,7 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
      * Shared by all instances. It counts uploads started by post whose after callback has not run
      * yet.
      */
-    private static Integer upLoadingTask = 0;
+    private static Integer uploadingTasks = 0;
     protected RelativeLayout titleLayout;
     protected TableLayout contentLayout;
     protected TableRow row1, row2;
@@ -168,8 +168,8 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
         public void after(Result result) {
             // The result is not checked here. The counter drops and commit runs after every
             // finished upload, failed or not.
-            synchronized (upLoadingTask) {
-                upLoadingTask--;
+            synchronized (uploadingTasks) {
+                uploadingTasks--;
                 activity.commit();
             }
         }
@@ -202,9 +202,9 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
 
     }
 
-    public static int getupLoadingTask() {
-        synchronized (upLoadingTask) {
-            return upLoadingTask;
+    public static int getUploadingTasks() {
+        synchronized (uploadingTasks) {
+            return uploadingTasks;
         }
     }
 
@@ -283,11 +283,11 @@ public abstract class BaseDropDownView extends RelativeLayout implements IformIt
     //提交到服务器。
     protected void post(HashMap data)
     {
-    	// The counter is raised before the task starts, so getupLoadingTask already counts this
+    	// The counter is raised before the task starts, so getUploadingTasks already counts this
     	// upload.
-    	synchronized (upLoadingTask)
+    	synchronized (uploadingTasks)
 		{
-			upLoadingTask += 1;
+			uploadingTasks += 1;
 		}
     	SalesAsyncController salesAsyncController = new SalesAsyncController(fileUploadTask);
 		salesAsyncController.execute(data);

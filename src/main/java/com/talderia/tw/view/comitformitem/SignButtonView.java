@@ -106,8 +106,8 @@ public class SignButtonView extends LinearLayout implements IformItem, View.OnCl
         commitdata = new CommitFieldData();
         commitdata.type = fieldInfo.getType();
         commitdata.coid = fieldInfo.getCoid();
-        // 0L equals TYPE_SIGN_IN, so before any click the commit data already reads as sign-in.
-        commitdata.data_l = 0L;
+        // Before any click the commit data already reads as sign-in.
+        commitdata.data_l = TYPE_SIGN_IN;
         if (fieldInfo != null && fieldInfo.getParam1() != null && fieldInfo.getParam1().length >= 2) {
             int startTime = fieldInfo.getParam1()[0];
             int endTime = fieldInfo.getParam1()[1];
